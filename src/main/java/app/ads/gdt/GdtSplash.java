@@ -1,0 +1,302 @@
+package app.ads.gdt;
+
+import app.ads.base.AdHandler;
+import app.ads.base.BaseFeedAd;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.ralnovia.ads.DailyAdConfig;
+import com.ralnovia.ads.UnityBridge;
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.util.AdError;
+
+import java.io.InputStream;
+
+/**
+ * Splash ad shown in a full-screen LinearLayout. When both interstitial ids are set it is followed
+ * by an interstitial.
+ */
+public class GdtSplash extends BaseFeedAd
+{
+    private LinearLayout container;
+    private ImageView splashImage;
+    private SplashAD splashAd;
+    private Activity activity;
+
+    // the bottom splash image is not shown for channels starting with "tt" or "qtt"
+    private boolean isChannelAllowed()
+    {
+        String channelId = "";
+        try {
+            // The channel comes from the UMENG_CHANNEL manifest meta-data. If it cannot be read it
+            // counts as empty, which is allowed.
+            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            channelId = appInfo.metaData.getString("UMENG_CHANNEL");
+        } catch (Exception e) {
+
+        }
+        if (channelId == null) {
+            channelId = "";
+        }
+
+        return !channelId.startsWith("tt") && !channelId.startsWith("qtt");
+    }
+
+    private AdHandler interstitial;
+
+    @Override
+    public void attach(FrameLayout layout)
+    {
+        activity = UnityBridge.getInstance().getActivity();
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run()
+            {
+                // onFailed("gdt") is sent on every attach, before any loading starts.
+                listener.onFailed("gdt");
+                GdtSplash.this.container = new LinearLayout(GdtSplash.this.activity);
+                FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
+                rlp.setMargins(0, 0, 0, 0);
+                GdtSplash.this.activity.addContentView(GdtSplash.this.container, rlp);
+
+                try {
+                    // an interstitial follows the splash when both ids are set
+                    if(!width.equals("0") && !height.equals("0"))
+                    {
+                        interstitial = new GdtInterstitial();
+                        // Passes the ids to the interstitial; its onResult() ignores them.
+                        interstitial.onResult(width, height);
+                    }
+
+                    SplashADListener splashListener = new SplashADListener()
+                    {
+                        @Override
+                        public void onADLoaded(long l)
+                        {
+                            splashImage = loadSplashImage();
+                            if(splashImage != null && isChannelAllowed())
+                            {
+                                int w = activity.getResources().getDisplayMetrics().widthPixels;
+                                // The image strip keeps a 1080:300 ratio. For example, a width of
+                                // 720 gives 200 pixels.
+                                int h = (int)((float)w * 300.0f / 1080.0f);
+
+                                container.setOrientation(LinearLayout.VERTICAL);
+
+                                // Weight 1 with height 0 lets the ad area fill whatever the image
+                                // strip leaves.
+                                LinearLayout.LayoutParams adp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
+                                LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, h);
+                                LinearLayout adlw  = new LinearLayout(GdtSplash.this.activity);
+                                LinearLayout splshl = new LinearLayout(GdtSplash.this.activity);
+                                container.addView(adlw, adp);
+                                container.addView(splashImage, sp);
+
+                                // The image is kept hidden until onADPresent, so it appears
+                                // together with the ad.
+                                splashImage.setVisibility(View.INVISIBLE);
+                                // The ad goes into the upper area only; otherwise it fills the
+                                // whole container.
+                                splashAd.showAd(adlw);
+                            }
+                            else {
+                                // fetchAdOnly() is called below, so the ad is shown here only
+                                // after it has loaded.
+                                splashAd.showAd(container);
+                            }
+                        }
+
+                        @Override
+                        public void onADPresent()
+                        {
+                            GdtSplash.this.listener.onClick("GDTSplash:OnShow");
+
+                            if(splashImage != null) {
+                                splashImage.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void onADClicked()
+                        {
+                        }
+
+                        @Override
+                        public void onADTick(long l)
+                        {
+                        }
+
+                        @Override
+                        public void onADExposure()
+                        {
+
+                        }
+
+                        @Override
+                        public void onADDismissed()
+                        {
+                            // Both branches remove the container. With an interstitial, the close
+                            // event is left to it.
+                            if(!width.equals("0") && !height.equals("0"))
+                            {
+                                try {
+                                    if (GdtSplash.this.container != null) {
+                                        GdtSplash.this.container.removeAllViews();
+                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                        if (viewParent != null) {
+                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                        }
+                                    }
+                                    GdtSplash.this.container = null;
+                                } catch (Exception e1) {
+                                }
+
+                                if(interstitial != null)
+                                {
+                                    // The new GdtInterstitial has state 0, so this reset() reports
+                                    // nothing.
+                                    interstitial.reset();
+                                } else {
+                                    GdtSplash.this.activity.setRequestedOrientation(0);
+                                    GdtSplash.this.listener.onShow("GDTSplash:OnClose");
+                                }
+                            }
+                            else
+                            {
+                                // Orientation 0 is landscape, set back before the close is
+                                // reported.
+                                GdtSplash.this.activity.setRequestedOrientation(0);
+                                GdtSplash.this.listener.onShow("GDTSplash:OnClose");
+
+                                try {
+                                    if (GdtSplash.this.container != null) {
+                                        GdtSplash.this.container.removeAllViews();
+                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                        if (viewParent != null) {
+                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                        }
+                                    }
+                                    GdtSplash.this.container = null;
+                                } catch (Exception e1) {
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onNoAD(AdError adError)
+                        {
+                            // A failure follows the same paths as a dismissal but reports onClose
+                            // with the error.
+                            if(!width.equals("0") && !height.equals("0"))
+                            {
+                                try {
+                                    if (GdtSplash.this.container != null) {
+                                        GdtSplash.this.container.removeAllViews();
+                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                        if (viewParent != null) {
+                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                        }
+                                    }
+                                    GdtSplash.this.container = null;
+                                } catch (Exception e1) {
+                                }
+
+                                if(interstitial != null)
+                                {
+                                    interstitial.reset();
+                                } else {
+                                    GdtSplash.this.activity.setRequestedOrientation(0);
+                                    GdtSplash.this.listener.onClose("GDTSplash:OnFailed :" + adError);
+                                }
+                            }
+                            else
+                            {
+                                try {
+                                    if (GdtSplash.this.container != null) {
+                                        GdtSplash.this.container.removeAllViews();
+                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                        if (viewParent != null) {
+                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                        }
+                                    }
+                                    GdtSplash.this.container = null;
+                                } catch (Exception e1) {
+                                }
+
+                                GdtSplash.this.activity.setRequestedOrientation(0);
+                                GdtSplash.this.listener.onClose("GDTSplash:OnFailed :" + adError);
+
+                            }
+                        }
+                    };
+
+                    splashAd = new SplashAD(GdtSplash.this.activity, GdtSplash.this.unitId, splashListener);
+                    splashAd.fetchAdOnly();
+                } catch (Exception e) {
+                    // If the SDK class fails to load, the container is removed and the failure is
+                    // reported through onClose.
+                    splashAd = null;
+                    if (GdtSplash.this.container != null) {
+                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                        if (viewParent != null) {
+                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                        }
+                    }
+                    GdtSplash.this.container = null;
+                    GdtSplash.this.listener.onClose("GDTSplash:OnFailed : dex failed");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void load(String unityCodeId, String backupCodeId)
+    {
+        // The backup id is the default; the day value for key "s" overrides it.
+        unitId = backupCodeId;
+
+        String gdtCodeId = "";
+        DailyAdConfig setting = DailyAdConfig.getInstance();
+        gdtCodeId = setting.getDayValue("s");
+        if(!gdtCodeId.equals("")) {
+            unitId = gdtCodeId;
+            String appId = DailyAdConfig.getInstance().appId;
+        }
+    }
+
+    private ImageView loadSplashImage()
+    {
+        ImageView iv = null;
+        try {
+            // Reads splashd.jpg from the assets. A missing or undecodable file gives null and the
+            // splash is shown without the image.
+            InputStream ins = activity.getAssets().open("splashd.jpg");
+            Bitmap b = BitmapFactory.decodeStream(ins);
+            if (b != null) {
+                iv = new ImageView(activity);
+                iv.setImageBitmap(b);
+                iv.setScaleType(ImageView.ScaleType.FIT_XY);
+            }
+        } catch (Exception e) {
+        }
+
+        return iv;
+    }
+
+    @Override
+    public void setDuration(int dur)
+    {
+    }
+}
