@@ -99,9 +99,7 @@ public class GdtBanner extends BaseBannerAd
                     bannerView = new UnifiedBannerView(activity, codeId, new UnifiedBannerADListener() {
                         @Override
                         public void onADReceive() {
-                            // The ready event is delivered through onClick, not onReady; the
-                            // receiving side keys on the event string.
-                            callback.onClick("GDTBanner2:OnReady");
+                            callback.onStatus("GDTBanner2:OnReady");
                         }
 
                         @Override
@@ -125,7 +123,7 @@ public class GdtBanner extends BaseBannerAd
 
                         @Override
                         public void onADClicked() {
-                            callback.onShow("GDTBanner2:OnClick");
+                            callback.onClick("GDTBanner2:OnClick");
                         }
 
                         @Override

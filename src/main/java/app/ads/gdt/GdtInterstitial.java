@@ -77,14 +77,14 @@ public class GdtInterstitial extends AdHandler
             } else {
                 // Orientation 0 is landscape; the close event is reported on the splash's behalf.
                 activity.setRequestedOrientation(0);
-                listener.onShow("GDTSplash:OnClose");
+                listener.onClose("GDTSplash:OnClose");
                 closed = true;
             }
         }
         else if(state == 4)
         {
             activity.setRequestedOrientation(0);
-            listener.onShow("GDTSplash:OnClose");
+            listener.onClose("GDTSplash:OnClose");
             closed = true;
         }
     }

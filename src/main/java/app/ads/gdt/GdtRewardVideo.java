@@ -179,7 +179,7 @@ public class GdtRewardVideo extends BaseVideoAd
     public void setConfig(String tag, String codeId, String config)
     {
         this.codeId = codeId;
-        this.config = config;
+        this.backupCodeId = config;
 
         String gdtSpotId = "";
         DailyAdConfig setting = DailyAdConfig.getInstance();

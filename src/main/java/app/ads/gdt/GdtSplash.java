@@ -64,8 +64,8 @@ public class GdtSplash extends BaseFeedAd
             @Override
             public void run()
             {
-                // onFailed("gdt") is sent on every attach, before any loading starts.
-                listener.onFailed("gdt");
+                // The request is reported through onClick before loading starts.
+                listener.onClick("gdt");
                 GdtSplash.this.container = new LinearLayout(GdtSplash.this.activity);
                 FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
                 rlp.setMargins(0, 0, 0, 0);
@@ -121,7 +121,7 @@ public class GdtSplash extends BaseFeedAd
                         @Override
                         public void onADPresent()
                         {
-                            GdtSplash.this.listener.onClick("GDTSplash:OnShow");
+                            GdtSplash.this.listener.onShow("GDTSplash:OnShow");
 
                             if(splashImage != null) {
                                 splashImage.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class GdtSplash extends BaseFeedAd
                                     interstitial.reset();
                                 } else {
                                     GdtSplash.this.activity.setRequestedOrientation(0);
-                                    GdtSplash.this.listener.onShow("GDTSplash:OnClose");
+                                    GdtSplash.this.listener.onClose("GDTSplash:OnClose");
                                 }
                             }
                             else
@@ -178,7 +178,7 @@ public class GdtSplash extends BaseFeedAd
                                 // Orientation 0 is landscape, set back before the close is
                                 // reported.
                                 GdtSplash.this.activity.setRequestedOrientation(0);
-                                GdtSplash.this.listener.onShow("GDTSplash:OnClose");
+                                GdtSplash.this.listener.onClose("GDTSplash:OnClose");
 
                                 try {
                                     if (GdtSplash.this.container != null) {
@@ -197,7 +197,7 @@ public class GdtSplash extends BaseFeedAd
                         @Override
                         public void onNoAD(AdError adError)
                         {
-                            // A failure follows the same paths as a dismissal but reports onClose
+                            // A failure follows the same paths as a dismissal but reports onFailed
                             // with the error.
                             if(!width.equals("0") && !height.equals("0"))
                             {
@@ -218,7 +218,7 @@ public class GdtSplash extends BaseFeedAd
                                     interstitial.reset();
                                 } else {
                                     GdtSplash.this.activity.setRequestedOrientation(0);
-                                    GdtSplash.this.listener.onClose("GDTSplash:OnFailed :" + adError);
+                                    GdtSplash.this.listener.onFailed("GDTSplash:OnFailed :" + adError);
                                 }
                             }
                             else
@@ -236,7 +236,7 @@ public class GdtSplash extends BaseFeedAd
                                 }
 
                                 GdtSplash.this.activity.setRequestedOrientation(0);
-                                GdtSplash.this.listener.onClose("GDTSplash:OnFailed :" + adError);
+                                GdtSplash.this.listener.onFailed("GDTSplash:OnFailed :" + adError);
 
                             }
                         }
@@ -246,7 +246,7 @@ public class GdtSplash extends BaseFeedAd
                     splashAd.fetchAdOnly();
                 } catch (Exception e) {
                     // If the SDK class fails to load, the container is removed and the failure is
-                    // reported through onClose.
+                    // reported through onFailed.
                     splashAd = null;
                     if (GdtSplash.this.container != null) {
                         ViewParent viewParent = GdtSplash.this.container.getParent();
@@ -255,7 +255,7 @@ public class GdtSplash extends BaseFeedAd
                         }
                     }
                     GdtSplash.this.container = null;
-                    GdtSplash.this.listener.onClose("GDTSplash:OnFailed : dex failed");
+                    GdtSplash.this.listener.onFailed("GDTSplash:OnFailed : dex failed");
                 }
             }
         });

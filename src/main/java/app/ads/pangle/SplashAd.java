@@ -72,7 +72,7 @@ public class SplashAd extends BaseFeedAd {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onRequest("gdt");
+                listener.onClick("gdt");
                 container = new LinearLayout(activity);
                 FrameLayout.LayoutParams containerPms = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP);
                 containerPms.setMargins(0,0,0,0);
@@ -149,7 +149,7 @@ public class SplashAd extends BaseFeedAd {
                                     // Skip and time-over do the same cleanup. The listener hears
                                     // the close before the views are removed.
                                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                                    listener.onClosed("TSplash:onAdSkip");
+                                    listener.onClose("TSplash:onAdSkip");
                                     try{
                                         if(container != null){
                                             container.removeAllViews();
@@ -166,7 +166,7 @@ public class SplashAd extends BaseFeedAd {
                                 @Override
                                 public void onAdTimeOver() {
                                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                                    listener.onClosed("TTSplash:onAdTimeOver");
+                                    listener.onClose("TTSplash:onAdTimeOver");
                                     try{
                                         if(container != null){
                                             container.removeAllViews();

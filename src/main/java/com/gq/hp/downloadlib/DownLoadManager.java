@@ -20,6 +20,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.gq.hp.downloadlib.download.DownloadConstant;
 import com.gq.hp.downloadlib.download.DownloadHelper;
 import com.gq.hp.downloadlib.download.FileInfo;
 import com.gq.hp.downloadlib.download.bean.DownloadInfo;
@@ -176,7 +177,7 @@ class DownLoadManager {
                         String action = mBcActionList.get(i);
                         if (action.equals(intent.getAction())) {
                             ApkWrapper apkWrapper = mApkWrapperList.get(i);
-                            FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("example_download_extra");
+                            FileInfo fileInfo = (FileInfo) intent.getSerializableExtra(DownloadConstant.EXTRA_INTENT_DOWNLOAD);
                             apkWrapper.setFileInfo(fileInfo);
                             if (fileInfo.getDownloadStatus() == 43) {
                                 setNotificationInfo(i);

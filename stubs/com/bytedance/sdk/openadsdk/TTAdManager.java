@@ -1,0 +1,11 @@
+/* Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which can't be had here: makes the
+   loader for a context. */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+}
