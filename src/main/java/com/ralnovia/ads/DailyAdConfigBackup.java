@@ -95,6 +95,7 @@ public class DailyAdConfigBackup {
                 configValues.put(day + "_s", dayObj.getString("s"));
                 configValues.put(day + "_v", dayObj.getString("v"));
                 configValues.put(day + "_n", dayObj.getString("n"));
+                configValues.put(day + "_fv", dayObj.getString("fv"));
             }
         } catch (JSONException e) {
         }
