@@ -74,6 +74,23 @@ public class UnityTestHost {
         }
     }
 
+    /** The messages Unity heard for one method, in order. */
+    public List<String> heard(String method) {
+        List<String> found = new ArrayList<>();
+        for (String message : messages()) {
+            String[] parts = message.split(" ", 3);
+            if (parts[1].equals(method)) {
+                found.add(parts.length > 2 ? parts[2] : "");
+            }
+        }
+        return found;
+    }
+
+    public String last(String method) {
+        List<String> found = heard(method);
+        return found.get(found.size() - 1);
+    }
+
     /** Lets ms of main-looper time pass, with as much real time for the background threads. */
     public void run(long ms) {
         for (long done = 0; done < ms; done += 20) {

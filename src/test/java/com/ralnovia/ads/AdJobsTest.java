@@ -67,9 +67,9 @@ public class AdJobsTest {
         SplashAdManager.getInstance().setupRemoteConfig();
         SplashAdManager.getInstance().waitAndShowSplash("Unity", true, "player1", true, true);
         pass(1400);
-        assertEquals(0, heard("onChangeSplashState").size());
+        assertEquals(0, host.heard("onChangeSplashState").size());
         pass(200);
-        assertEquals(asList("fail"), heard("onChangeSplashState"));
+        assertEquals(asList("fail"), host.heard("onChangeSplashState"));
 
         int from = host.messages().size();
         host.remoteConfig(json("{'ad':" + AD + ",'pay':{'vip':{'on':'1','extra':'','extrac':''}},"
@@ -110,21 +110,21 @@ public class AdJobsTest {
     @Test
     public void job2SplashGdtAndPangle() throws Exception {
         for (String channel : asList("gdt", "tt")) {
-            int before = heard("onChangeSplashState").size();
+            int before = host.heard("onChangeSplashState").size();
             start(true, "{'ad':" + AD + ",'splash_channel':{'ad1':{'" + channel + "':'1'}}}");
-            assertEquals(asList("portrait"), heard("onChangeSplashState").subList(before, before + 1));
+            assertEquals(asList("portrait"), host.heard("onChangeSplashState").subList(before, before + 1));
             pass(100);
-            assertEquals("show", last("onChangeSplashState"));
+            assertEquals("show", host.last("onChangeSplashState"));
             assertNotNull(channel, find(decor(), channel.equals("gdt") ? GDT : TT));
             pass(2500);
-            assertEquals("show", last("onChangeSplashState"));
+            assertEquals("show", host.last("onChangeSplashState"));
             pass(1000);
-            assertEquals("close", last("onChangeSplashState"));
+            assertEquals("close", host.last("onChangeSplashState"));
             assertNull(find(decor(), channel.equals("gdt") ? GDT : TT));
             // The SDK has no ad for an empty slot id.
             start(true, "{'ad':" + AD.replace("'gs1'", "''").replace("'ts1'", "''") + ",'splash_channel':{'ad1':{'" + channel + "':'1'}}}");
             pass(100);
-            assertEquals(asList("portrait", "show", "close", "portrait", "fail"), heard("onChangeSplashState").subList(before, before + 5));
+            assertEquals(asList("portrait", "show", "close", "portrait", "fail"), host.heard("onChangeSplashState").subList(before, before + 5));
         }
     }
 
@@ -134,7 +134,7 @@ public class AdJobsTest {
         start(false, "{'ad':" + AD + ",'banner_channel':{'ad1':{'gdt':'1'}}}");
         ads.showBanner("BOTTOM", 0);
         pass(100);
-        String h = heard("onChangeBannerState").get(0);
+        String h = host.heard("onChangeBannerState").get(0);
         assertFalse(h.equals("0"));
         View gdt = find(adContainer(), GDT);
         ads.setBannerHidden(true);
@@ -144,10 +144,10 @@ public class AdJobsTest {
         pass(10);
         assertEquals(View.VISIBLE, gdt.getVisibility());
         gdt.performClick();
-        assertEquals(asList(""), heard("onClickBanner"));
+        assertEquals(asList(""), host.heard("onClickBanner"));
         closeOf(gdt).performClick();
-        assertEquals(asList(h, "0"), heard("onChangeBannerState"));
-        assertEquals(asList(""), heard("onCloseBanner"));
+        assertEquals(asList(h, "0"), host.heard("onChangeBannerState"));
+        assertEquals(asList(""), host.heard("onCloseBanner"));
         assertNull(gdt.getParent());
 
         // Pangle: shown, clicked, closed by its close button.
@@ -157,16 +157,16 @@ public class AdJobsTest {
         View tt = find(adContainer(), TT);
         tt.performClick();
         closeOf(tt).performClick();
-        assertEquals(asList(h, "0", h, "0"), heard("onChangeBannerState"));
-        assertEquals(asList("", ""), heard("onClickBanner"));
-        assertEquals(asList("", ""), heard("onCloseBanner"));
+        assertEquals(asList(h, "0", h, "0"), host.heard("onChangeBannerState"));
+        assertEquals(asList("", ""), host.heard("onClickBanner"));
+        assertEquals(asList("", ""), host.heard("onCloseBanner"));
         assertNull(tt.getParent());
 
         // GDT2 loads with its own slot id (the GDT one is blank); destroyBanner removes it.
         start(false, "{'ad':" + AD.replace("'gb1'", "''") + ",'banner_channel':{'ad1':{'gdt2':'1'}}}");
         ads.showBanner("BOTTOM", 0);
         pass(100);
-        assertEquals(asList(h, "0", h, "0", h), heard("onChangeBannerState"));
+        assertEquals(asList(h, "0", h, "0", h), host.heard("onChangeBannerState"));
         View gdt2 = find(adContainer(), GDT);
         ads.destroyBanner();
         pass(10);
@@ -176,15 +176,15 @@ public class AdJobsTest {
         ads.bannerState = AdManager.AdState.NONE;
 
         // A failed banner (empty slot id) is built again 10 s later.
-        int failures = heard("onChangeBannerState").size();
+        int failures = host.heard("onChangeBannerState").size();
         start(false, "{'ad':" + AD.replace("'gb1'", "''") + ",'banner_channel':{'ad1':{'gdt':'1'}}}");
         ads.showBanner("BOTTOM", 0);
         host.run(9000);
-        assertEquals(asList("0"), heard("onChangeBannerState").subList(failures, heard("onChangeBannerState").size()));
-        for (int i = 0; i < 60 && heard("onChangeBannerState").size() < failures + 2; i++) {
+        assertEquals(asList("0"), host.heard("onChangeBannerState").subList(failures, host.heard("onChangeBannerState").size()));
+        for (int i = 0; i < 60 && host.heard("onChangeBannerState").size() < failures + 2; i++) {
             host.run(50);
         }
-        assertEquals(asList("0", "0"), heard("onChangeBannerState").subList(failures, heard("onChangeBannerState").size()));
+        assertEquals(asList("0", "0"), host.heard("onChangeBannerState").subList(failures, host.heard("onChangeBannerState").size()));
         ads.reset();
     }
 
@@ -195,7 +195,7 @@ public class AdJobsTest {
             start(false, "{'ad':" + AD + ",'native_channel':{'ad1':{'exit':{'" + channel + "':'1'}}}}");
             ads.showNative("exit");
             pass(100);
-            assertEquals("view", last("onChangeNativeState"));
+            assertEquals("view", host.last("onChangeNativeState"));
             ads.setNativeSizes("exit", 0, 100, 600, 300);
             pass(100);
             View ad = find(decor(), color);
@@ -210,7 +210,7 @@ public class AdJobsTest {
             start(false, "{'ad':" + AD.replace("'gn1'", "''").replace("'tn1'", "''") + ",'native_channel':{'ad1':{'exit':{'" + channel + "':'1'}}}}");
             ads.showNative("exit");
             pass(100);
-            assertEquals("error", last("onChangeNativeState"));
+            assertEquals("error", host.last("onChangeNativeState"));
         }
     }
 
@@ -225,17 +225,17 @@ public class AdJobsTest {
             assertTrue(ads.isVideoReady());
             ads.showVideo();
             pass(100);
-            assertEquals("show", last("onChangeVideoState"));
+            assertEquals("show", host.last("onChangeVideoState"));
             assertNotNull(c[1], find(decor(), c[1].equals("GDT") ? GDT : TT));
             pass(5000);
-            assertEquals("reward", last("onChangeVideoState"));
+            assertEquals("reward", host.last("onChangeVideoState"));
         }
         start(false, "{'ad':" + AD.replace("'tv1'", "''").replace("'gv1'", "''") + ",'video_channel':{'ad1':{'tt':'1','gdt':'1'}}}");
         ads.loadVideoAds();
         pass(100);
         assertFalse(ads.isVideoReady());
         ads.showVideo();
-        assertEquals(asList("show", "reward", "show", "reward", "fail"), heard("onChangeVideoState"));
+        assertEquals(asList("show", "reward", "show", "reward", "fail"), host.heard("onChangeVideoState"));
     }
 
     @Test
@@ -249,16 +249,16 @@ public class AdJobsTest {
             assertTrue(ads.isFullVideoReady());
             ads.showFullVideo();
             pass(100);
-            assertEquals("show", last("onChangeFullVideoState"));
+            assertEquals("show", host.last("onChangeFullVideoState"));
             assertNotNull(c[2], find(decor(), c[2].equals("KS") ? KS : TT));
             pass(5000);
-            assertEquals("close", last("onChangeFullVideoState"));
+            assertEquals("close", host.last("onChangeFullVideoState"));
         }
         start(false, "{'ad':" + AD.replace("'tf1'", "''").replace("'7101001'", "'0'") + ",'fullvideo_channel':{'ad1':{'tt':'1','ks':'1'}}}");
         ads.loadFullVideoAds();
         pass(100);
         ads.showFullVideo();
-        assertEquals(asList("show", "close", "show", "close", "fail"), heard("onChangeFullVideoState"));
+        assertEquals(asList("show", "close", "show", "close", "fail"), host.heard("onChangeFullVideoState"));
     }
 
     @Test
@@ -272,18 +272,18 @@ public class AdJobsTest {
         // First day: no entry, so the blank ids stand and the splash fails.
         start(true, config);
         pass(100);
-        assertEquals(asList("portrait", "fail"), heard("onChangeSplashState"));
+        assertEquals(asList("portrait", "fail"), host.heard("onChangeSplashState"));
 
         SharedPreferences prefs = host.activity.getSharedPreferences("tt_adc", 0);
         String twoDaysAgo = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 2 * 86400000L));
         prefs.edit().putInt("day", 1).putString("date", twoDaysAgo).commit();
         start(true, config);
         pass(100);
-        assertEquals(asList("portrait", "fail", "portrait", "show"), heard("onChangeSplashState"));
+        assertEquals(asList("portrait", "fail", "portrait", "show"), host.heard("onChangeSplashState"));
         ads.showBanner("BOTTOM", 0);
         pass(100);
         View banner = find(adContainer(), GDT);
-        assertFalse("0".equals(last("onChangeBannerState")));
+        assertFalse("0".equals(host.last("onChangeBannerState")));
         ads.loadVideoAds();
         ads.loadFullVideoAds();
         pass(100);
@@ -299,7 +299,7 @@ public class AdJobsTest {
         pass(10);
         assertNull(banner.getParent());
         ads.showBanner("BOTTOM", 0);
-        assertEquals("0", last("onChangeBannerState"));
+        assertEquals("0", host.last("onChangeBannerState"));
     }
 
     // Gives the remote-config stand-in this config and starts the ads as Unity does.
@@ -317,22 +317,6 @@ public class AdJobsTest {
     // Main-looper time passes at once: the ad stand-ins answer and count down on it.
     private static void pass(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    // The messages Unity heard for one method, in order.
-    private List<String> heard(String method) {
-        List<String> found = new ArrayList<>();
-        for (String message : host.messages()) {
-            if (message.startsWith("Unity " + method + " ")) {
-                found.add(message.substring(("Unity " + method + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    private String last(String method) {
-        List<String> found = heard(method);
-        return found.get(found.size() - 1);
     }
 
     private View decor() {

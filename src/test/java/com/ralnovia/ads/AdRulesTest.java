@@ -60,20 +60,20 @@ public class AdRulesTest {
         startWith(String.format(AD, "1", "1").replace("'gb1','on':'1'", "'gb1','on':'0'")
                 + ",'banner_channel':{'ad1':{'gdt':'1'}}");
         ads.showBanner("BOTTOM", 0);
-        assertEquals("0", last("onChangeBannerState"));
+        assertEquals("0", host.last("onChangeBannerState"));
         // "close" turns the slot off whatever its channel config says.
         assertEquals("Video 0|0|0|0|0|0", startWith(on + "," + video + ",'video_extra':'close'").get(3));
         assertEquals("FullVideo 0|0", startWith(on + ",'fullvideo_channel':{'ad1':{'tt':'1'},'time':'60'},'fullvideo_extra':'close'").get(4));
         assertEquals("SplashState fail", startWith(on + ",'splash_channel':{'ad1':{'gdt':'1'}},'splash_extra':'close'").get(5));
         startWith(on + ",'banner_channel':{'ad1':{'gdt':'1'}},'banner_extra':'close'");
         ads.showBanner("BOTTOM", 0);
-        assertEquals(asList("0", "0"), heard("onChangeBannerState"));
+        assertEquals(asList("0", "0"), host.heard("onChangeBannerState"));
         // Empty and invalid values all read as "off".
         assertEquals(NOTHING, startWith("").toString());
         assertEquals(NOTHING, startWith("'ad':'x','pay':'x','game_parameter':'x','home':'{}','video_channel':'[',"
                 + "'fullvideo_channel':'{','splash_channel':'x','banner_channel':'x'").toString());
         ads.showBanner("BOTTOM", 0);
-        assertEquals(asList("0", "0", "0"), heard("onChangeBannerState"));
+        assertEquals(asList("0", "0", "0"), host.heard("onChangeBannerState"));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class AdRulesTest {
         // Both channels weighted, the other one's slot id blank so only this one loads.
         for (String[] c : new String[][]{{"tt", "'gv1'"}, {"gdt", "'tv1'"}}) {
             String channel = c[0];
-            int from = heard("onChangeVideoState").size();
+            int from = host.heard("onChangeVideoState").size();
             startWith(String.format(AD, "1", "1").replace(c[1], "''") + ",'video_channel':{'ad1':{'tt':'1','gdt':'1'}}");
             ads.loadVideoAds();
             assertFalse(channel, ads.isVideoReady());
@@ -177,7 +177,7 @@ public class AdRulesTest {
             pass(5000);
             ads.showVideo();
             pass(5100);
-            assertEquals(channel, asList("show", "fail", "reward", "show", "reward"), heard("onChangeVideoState").subList(from, from + 5));
+            assertEquals(channel, asList("show", "fail", "reward", "show", "reward"), host.heard("onChangeVideoState").subList(from, from + 5));
         }
     }
 
@@ -198,21 +198,6 @@ public class AdRulesTest {
 
     private static void pass(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private List<String> heard(String method) {
-        List<String> found = new ArrayList<>();
-        for (String message : host.messages()) {
-            if (message.startsWith("Unity " + method + " ")) {
-                found.add(message.substring(("Unity " + method + " ").length()));
-            }
-        }
-        return found;
-    }
-
-    private String last(String method) {
-        List<String> found = heard(method);
-        return found.get(found.size() - 1);
     }
 
     private static String date(int daysFromNow) {
