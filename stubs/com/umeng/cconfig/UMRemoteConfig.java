@@ -29,7 +29,6 @@ public class UMRemoteConfig {
         return instance;
     }
 
-    private RemoteConfigSettings settings = new RemoteConfigSettings.Builder().build();
     private OnConfigStatusChangedListener listener;
     private Map<String, String> fetched = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
@@ -37,20 +36,14 @@ public class UMRemoteConfig {
     private UMRemoteConfig() {
     }
 
-    public synchronized void setConfigSettings(RemoteConfigSettings settings) {
-        this.settings = settings;
+    public void setConfigSettings(RemoteConfigSettings settings) {
     }
 
     /** Sets the listener and fetches the config; onFetchComplete follows on the main looper. */
     public void setOnNewConfigfecthed(OnConfigStatusChangedListener listener) {
-        boolean auto;
         synchronized (this) {
             this.listener = listener;
             fetched = readConfigFile();
-            auto = settings.isAutoUpdateModeEnabled();
-        }
-        if (auto) {
-            activeFetchConfig();
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

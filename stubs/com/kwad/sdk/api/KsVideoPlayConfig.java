@@ -3,13 +3,11 @@
 package com.kwad.sdk.api;
 
 public class KsVideoPlayConfig {
-    boolean showLandscape;
 
     public static class Builder {
         private final KsVideoPlayConfig config = new KsVideoPlayConfig();
 
         public Builder showLandscape(boolean landscape) {
-            config.showLandscape = landscape;
             return this;
         }
 

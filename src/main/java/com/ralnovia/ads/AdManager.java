@@ -2093,7 +2093,7 @@ public class AdManager {
     }
 
     /**
-     * Only acts when the banner is not in NONE; bannerState itself is not changed.
+     * Only acts when the banner is not in NONE; puts bannerState back to NONE so a later showBanner builds a new one.
      */
     public void destroyBanner() {
         if (bannerState != AdState.NONE) {
@@ -2101,6 +2101,7 @@ public class AdManager {
                 bannerAd.destroy();
                 bannerAd = null;
             }
+            bannerState = AdState.NONE;
         }
     }
 

@@ -162,7 +162,8 @@ public class AdJobsTest {
         assertEquals(asList("", ""), host.heard("onCloseBanner"));
         assertNull(tt.getParent());
 
-        // GDT2 loads with its own slot id (the GDT one is blank); destroyBanner removes it.
+        // GDT2 loads with its own slot id (the GDT one is blank); destroyBanner removes it, and a
+        // later showBanner shows a new one.
         start(false, "{'ad':" + AD.replace("'gb1'", "''") + ",'banner_channel':{'ad1':{'gdt2':'1'}}}");
         ads.showBanner("BOTTOM", 0);
         pass(100);
@@ -171,9 +172,10 @@ public class AdJobsTest {
         ads.destroyBanner();
         pass(10);
         assertNull(gdt2.getParent());
-        // destroyBanner leaves bannerState at SHOW, so no later showBanner would build a banner
-        // (reported to the lead); put it back so the failure below starts from NONE.
-        ads.bannerState = AdManager.AdState.NONE;
+        ads.showBanner("TOP", 10);
+        pass(100);
+        assertEquals(asList(h, "0", h, "0", h, h), host.heard("onChangeBannerState"));
+        ads.destroyBanner();
 
         // A failed banner (empty slot id) is built again 10 s later.
         int failures = host.heard("onChangeBannerState").size();

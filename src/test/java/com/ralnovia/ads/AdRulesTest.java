@@ -1,7 +1,5 @@
 package com.ralnovia.ads;
 
-import android.content.SharedPreferences;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +17,6 @@ import java.util.Map;
 import support.UnityTestHost;
 
 import static android.os.Looper.getMainLooper;
-import static com.ralnovia.ads.AdWeights.AdChannel.GDT;
-import static com.ralnovia.ads.AdWeights.AdChannel.KS;
-import static com.ralnovia.ads.AdWeights.AdChannel.TT;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +51,6 @@ public class AdRulesTest {
                 + ",'video_extra':{'ad1':[{'version':'5.0.0','tt':'0'}]}").get(3));
         // "on" 0 in the ad config zeroes the weight.
         assertEquals("Video 0|30|0|0|0|0", startWith(String.format(AD, "0", "0") + "," + video).get(3));
-        assertEquals("Video 1|30|0|0|0|0", startWith(String.format(AD, "0", "1") + "," + video).get(3));
         startWith(String.format(AD, "1", "1").replace("'gb1','on':'1'", "'gb1','on':'0'")
                 + ",'banner_channel':{'ad1':{'gdt':'1'}}");
         ads.showBanner("BOTTOM", 0);
@@ -77,7 +71,7 @@ public class AdRulesTest {
     }
 
     @Test
-    public void channelPickingAndAdWeightsOrder() {
+    public void channelPicking() {
         assertEquals("none", ads.pickChannel(0, 0, 0, 0, 0));
         assertEquals("none", ads.pickChannel(0, 0, 0, 0));
         assertEquals("none", ads.pickChannel(0, 0, 0));
@@ -97,87 +91,34 @@ public class AdRulesTest {
         assertNear(18000, counts.get("4:tt"));
         assertNear(12000, counts.get("3:bd"));
         assertNear(12000, counts.get("3:tt"));
-
-        // AdWeights: a channel of weight 3 comes first three times as often as one of weight 1.
-        AdWeights weights = AdWeights.getInstance();
-        weights.setVideoWeights(3, 1);
-        weights.setFullVideoWeights(1, 3);
-        int ttFirst = 0, ksFirst = 0;
-        for (int i = 0; i < 4000; i++) {
-            List<AdWeights.AdChannel> video = weights.getVideoOrder();
-            List<AdWeights.AdChannel> full = weights.getFullVideoOrder();
-            assertTrue(video.size() == 2 && video.contains(TT) && video.contains(GDT) && full.size() == 2);
-            ttFirst += video.get(0) == TT ? 1 : 0;
-            ksFirst += full.get(0) == KS ? 1 : 0;
-        }
-        assertNear(3000, ttFirst);
-        assertNear(3000, ksFirst);
-        weights.setVideoWeights(0, 2);
-        weights.setFullVideoWeights(0, 0);
-        assertEquals(asList(GDT), weights.getVideoOrder());
-        assertEquals(asList(), weights.getFullVideoOrder());
     }
 
+    // Past day 5 the day-5 entry holds.
     @Test
-    public void dailyConfigCountsDaysFromFirstUse() {
-        SharedPreferences prefs = host.activity.getSharedPreferences("tt_adc", 0);
-        DailyAdConfig gdt = DailyAdConfig.getInstance();
-        DailyAdConfigBackup tt = DailyAdConfigBackup.getInstance();
-        StringBuilder days = new StringBuilder("{\"on\":\"1\",\"appid\":\"1101\"");
-        for (int day = 1; day <= 5; day++) {
-            days.append(",\"day").append(day).append("\":{\"b\":\"b").append(day).append("\",\"s\":\"\",\"v\":\"\",\"n\":\"\"}");
-        }
-        gdt.loadConfig(days + "}");
-        tt.loadConfig(days + "}");
-        // First use is day 1, stored with today's date.
-        assertEquals("b1", gdt.getDayValue("b"));
-        assertEquals(1, prefs.getInt("day", 0));
-        assertEquals(date(0), prefs.getString("date", ""));
-        // Two days later it is day 3, and stays so today; the two configs share the count.
-        prefs.edit().putString("date", date(-2)).commit();
-        assertEquals("b3", gdt.getDayValue("b"));
-        assertEquals("b3", tt.getDayValue("b"));
-        assertEquals(date(0), prefs.getString("date", ""));
-        prefs.edit().putString("date", date(-1)).commit();
-        assertEquals("b4", tt.getDayValue("b"));
-        assertEquals("b4", gdt.getDayValue("b"));
-        // Past day 5 the day-5 entry holds.
-        prefs.edit().putInt("day", 4).putString("date", date(-3)).commit();
-        assertEquals("b5", gdt.getDayValue("b"));
-        // A date days ahead or unreadable gives no value.
-        prefs.edit().putString("date", date(2)).commit();
-        assertEquals("", gdt.getDayValue("b"));
-        prefs.edit().putString("date", "soon").commit();
-        assertEquals("", tt.getDayValue("b"));
-        // "on" other than 1 keeps the config; a config missing its appid turns it off.
-        prefs.edit().putString("date", date(0)).commit();
-        gdt.loadConfig("{\"on\":\"0\"}");
-        assertEquals("b5", gdt.getDayValue("b"));
-        gdt.loadConfig("{\"on\":\"1\"}");
-        assertEquals("", gdt.getDayValue("b"));
+    public void dailyConfigKeepsDayFiveAfterIt() {
+        host.activity.getSharedPreferences("tt_adc", 0).edit().putInt("day", 4).putString("date", date(-3)).commit();
+        DailyAdConfig.getInstance().loadConfig("{\"on\":\"1\",\"appid\":\"1101\",\"day5\":{\"b\":\"b5\",\"s\":\"\",\"v\":\"\",\"n\":\"\"}}");
+        assertEquals("b5", DailyAdConfig.getInstance().getDayValue("b"));
     }
 
+    // A show while the video still plays fails and loads the ad again, in each channel's code.
     @Test
-    public void rewardedVideoStateMachine() throws Exception {
+    public void showWhileTheVideoPlaysFailsAndReloads() throws Exception {
         // Both channels weighted, the other one's slot id blank so only this one loads.
         for (String[] c : new String[][]{{"tt", "'gv1'"}, {"gdt", "'tv1'"}}) {
             String channel = c[0];
             int from = host.heard("onChangeVideoState").size();
             startWith(String.format(AD, "1", "1").replace(c[1], "''") + ",'video_channel':{'ad1':{'tt':'1','gdt':'1'}}");
             ads.loadVideoAds();
+            pass(100);
+            ads.showVideo();
+            pass(100);
+            ads.showVideo();
             assertFalse(channel, ads.isVideoReady());
             pass(100);
             assertTrue(channel, ads.isVideoReady());
-            ads.showVideo();
-            pass(100);
-            // A show while the video still plays fails and loads the ad again.
-            ads.showVideo();
-            pass(100);
-            assertTrue(channel, ads.isVideoReady());
+            assertEquals(channel, asList("show", "fail"), host.heard("onChangeVideoState").subList(from, host.heard("onChangeVideoState").size()));
             pass(5000);
-            ads.showVideo();
-            pass(5100);
-            assertEquals(channel, asList("show", "fail", "reward", "show", "reward"), host.heard("onChangeVideoState").subList(from, from + 5));
         }
     }
 

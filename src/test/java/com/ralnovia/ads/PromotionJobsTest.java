@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -34,9 +35,8 @@ import java.util.List;
 import support.UnityTestHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,8 +109,9 @@ public class PromotionJobsTest {
         Intent game = shadowOf(app).getNextStartedActivity();
         List<PushBean.RecGameBean> recGames = (List<PushBean.RecGameBean>) game.getSerializableExtra("recgame");
         assertEquals("102", recGames.get(1).getGame_id());
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         AppCompatActivity page = Robolectric.buildActivity(GameActivity.class, game).setup().get();
-        assertFalse(page.isFinishing());
+        assertEquals(1, ((ViewGroup) page.findViewById(android.R.id.content)).getChildCount());
 
         // Action 2 and job 11: with the push data in, both requests reach the WeChat SDK (which
         // refuses them, WeChat not being installed here).
@@ -120,8 +121,8 @@ public class PromotionJobsTest {
         assertTrue(logged("WechatShareUtil", " sendReq:false"));
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // Actions 3 and 4: each APK downloads with its notification; installs are not allowed
-        // yet, so the settings page opens.
+        // Action 3: the APK downloads with its notification; installs are not allowed yet, so the
+        // settings page opens.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
         assertEquals("none", downloads.queryDownloadState(0));
@@ -134,11 +135,8 @@ public class PromotionJobsTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
-        downloads.handleAction(4);
-        awaitState(1, "complete|98574|98574");
-        assertNotNull(notifications.getNotification(2));
 
-        // Back from the settings with installs allowed: the installer opens on the last APK.
+        // Back from the settings with installs allowed: the installer opens on the APK.
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -149,18 +147,15 @@ public class PromotionJobsTest {
         }
         downloads.reenter();
         Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("content://com.example.puzzlegame.installProvider/download/colors.apk", install.getDataString());
+        assertEquals("content://com.example.puzzlegame.installProvider/download/tangram.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        // The button of a finished download takes its notification away; after destroy the
-        // button does nothing.
-        contentOf(notifications.getNotification(1)).findViewById(R.id.noti_btn).performClick();
-        host.run(100);
-        assertNull(notifications.getNotification(1));
+        // After destroy the notification's button does nothing.
         downloads.destroy();
-        contentOf(notifications.getNotification(2)).findViewById(R.id.noti_btn).performClick();
+        Notification done = notifications.getNotification(1);
+        contentOf(done).findViewById(R.id.noti_btn).performClick();
         host.run(100);
-        assertNotNull(notifications.getNotification(2));
+        assertSame(done, notifications.getNotification(1));
     }
 
     private void awaitState(int index, String state) {

@@ -12,12 +12,10 @@ public class NativeExpressADView extends FrameLayout {
 
     private final NativeExpressAD.NativeExpressADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ADSize adSize;
     private boolean destroyed = false;
 
     NativeExpressADView(Context context, ADSize adSize, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
-        this.adSize = adSize;
         this.listener = listener;
         setBackgroundColor(COLOR);
     }
@@ -32,7 +30,6 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void setAdSize(ADSize adSize) {
-        this.adSize = adSize;
     }
 
     // no callbacks after this

@@ -10,14 +10,6 @@ public class AdError {
         this.msg = msg;
     }
 
-    public int getErrorCode() {
-        return code;
-    }
-
-    public String getErrorMsg() {
-        return msg;
-    }
-
     @Override
     public String toString() {
         return "AdError " + code + ": " + msg;

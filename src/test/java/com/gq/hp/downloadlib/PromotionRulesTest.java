@@ -1,38 +1,37 @@
 package com.gq.hp.downloadlib;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.widget.FrameLayout;
 
-import com.gq.hp.downloadlib.download.DownloadConstant;
-import com.gq.hp.downloadlib.download.DownloadHelper;
-import com.gq.hp.downloadlib.download.DownloadStatus;
-import com.gq.hp.downloadlib.download.FileInfo;
-import com.gq.hp.downloadlib.download.bean.DownloadInfo;
-import com.gq.hp.downloadlib.download.db.DbHolder;
 import com.gq.hp.downloadlib.http.HttpSender;
-import com.ralnovia.ads.DownloadManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import standin.ProductServer;
 import support.UnityTestHost;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules under the promotion jobs, each set-up on its own server stand-in and data. Only the
- * first test sets PushAar up (once per JVM); the download test does not use it.
+ * The rules under the promotion jobs, on their own server stand-in and data (PushAar is set up
+ * once per JVM, so they run as one flow).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionRulesTest {
@@ -65,15 +64,15 @@ public class PromotionRulesTest {
 
     // Push data -> the three icon strings: installed apps and names leaving the download folder
     // are left out, the rest joined by "||"; a game without all its ids gives "". Then the index
-    // checks count only the kept entries.
+    // checks count only the kept entries, and a kept entry's notification button pauses its
+    // download, continues it from where it stopped and, once it is done, takes the notification away.
     @Test
-    public void pushDataIconStringsAndIndexChecks() throws Exception {
+    public void pushDataIconStringsIndexChecksAndNotificationButton() throws Exception {
         write("GetPushData.json", "{\"apklist\":[" + apk("installed", "installed.apk") + "," + apk("escape", "../x.apk")
                 + "," + apk("one", "one.apk") + "," + apk("two", "two.apk") + "],"
                 + "\"xcxlist\":[{\"app_id\":\"wx1\",\"xcx_id\":\"gh1\",\"btn_icon_url\":\"m1\"},"
                 + "{\"app_id\":\"wx2\",\"xcx_id\":\"gh2\",\"to_url\":\" \",\"btn_icon_url\":\"m2\"}],"
                 + "\"gamelist\":[{\"app_id\":\"g1\",\"insert_ad\":\"i1\",\"btn_icon_url\":\"game\"}]}");
-        Files.copy(new File("example/data/colors.apk").toPath(), new File(data, "two.apk").toPath());
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(host.activity.getPackageManager()).installPackage(installed);
@@ -103,72 +102,65 @@ public class PromotionRulesTest {
         assertEquals("尚未获得跳转信息", ShadowToast.getTextOfLatestToast());
         PushAar.getInstance().startDownload(2);
         assertEquals("暂无资源", ShadowToast.getTextOfLatestToast());
-        PushAar.getInstance().startDownload(1);
-        for (int i = 0; i < 500 && !PushAar.getInstance().getDownloadState(1).startsWith("complete"); i++) {
-            host.run(20);
-        }
-        assertEquals("complete|98574|98574", PushAar.getInstance().getDownloadState(1));
-        assertTrue(server.requests().contains("GET /apk/two.apk"));
-    }
 
-    // DownloadHelper's states, stored in DbHolder: a pause keeps the partial file and its
-    // position, the next start asks for the rest with a Range request (the bytes already there
-    // are kept, so a changed head on the server proves it), a finished download starts over, a
-    // missing file fails.
-    @Test
-    public void downloadPausesAndResumesFromTheStoredPosition() throws Exception {
-        byte[] apk = new byte[4 * 1024 * 1024];
+        // two.apk comes from a server that sends its first half, then holds the rest until released.
+        final byte[] apk = new byte[256 * 1024];
         new Random(5).nextBytes(apk);
-        write("big.apk", apk);
-        Application app = host.activity.getApplication();
-        final List<FileInfo> states = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add((FileInfo) intent.getSerializableExtra(DownloadConstant.EXTRA_INTENT_DOWNLOAD));
+        final CountDownLatch release = new CountDownLatch(1);
+        final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer apkServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        apkServer.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            try {
+                exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+                OutputStream out = exchange.getResponseBody();
+                if (range == null) {
+                    out.write(apk, 0, apk.length / 2);
+                    out.flush();
+                    release.await();
+                    from = apk.length / 2;
+                }
+                out.write(apk, from, apk.length - from);
+            } catch (Exception e) {
+                // the paused download has closed the connection
+            } finally {
+                exchange.close();
             }
-        }, new IntentFilter("rules_download"));
-        String url = "https://push.example/apk/big.apk";
-        File file = new File(app.getFilesDir(), "download/big.apk");
-        String id = new DownloadInfo(url, file, "rules_download").getUniqueId();
-
-        DownloadHelper.getInstance().addTask(url, file, "rules_download").submit(app);
-        DownloadHelper.getInstance().pauseTask(url, file, "rules_download").submit(app);
-        awaitLast(states, DownloadStatus.PAUSE);
-        FileInfo paused = new DbHolder(app).getFileInfo(id);
-        assertEquals(DownloadStatus.PAUSE, paused.getDownloadStatus());
-        assertEquals(apk.length, paused.getSize());
-        assertEquals(file.length(), paused.getDownloadLocation());
-        assertTrue(paused.getDownloadLocation() > 0 && paused.getDownloadLocation() < apk.length);
-
-        byte[] changed = apk.clone();
-        Arrays.fill(changed, 0, 64 * 1024, (byte) 7);
-        write("big.apk", changed);
-        states.clear();
-        DownloadHelper.getInstance().addTask(url, file, "rules_download").submit(app);
-        awaitLast(states, DownloadStatus.COMPLETE);
-        assertEquals(paused.getDownloadLocation(), states.get(0).getDownloadLocation());
-        byte[] expected = changed.clone();
-        System.arraycopy(apk, 0, expected, 0, (int) paused.getDownloadLocation());
-        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
-        assertEquals(DownloadStatus.COMPLETE, new DbHolder(app).getFileInfo(id).getDownloadStatus());
-
-        states.clear();
-        DownloadHelper.getInstance().addTask(url, file, "rules_download").submit(app);
-        awaitLast(states, DownloadStatus.COMPLETE);
-        assertEquals(0, states.get(0).getDownloadLocation());
-        assertArrayEquals(changed, Files.readAllBytes(file.toPath()));
-
-        states.clear();
-        DownloadHelper.getInstance().addTask("https://push.example/apk/missing.apk", file, "rules_download").submit(app);
-        awaitLast(states, DownloadStatus.FAIL);
+        });
+        apkServer.start();
+        System.setProperty(HttpSender.SERVER_PROPERTY, "http://127.0.0.1:" + apkServer.getAddress().getPort());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        PushAar.getInstance().startDownload(1);
+        awaitState("loading|");
+        clickButton(notifications.getNotification(2));
+        release.countDown();
+        String paused = awaitState("pause|");
+        String location = paused.split("\\|")[1];
+        File file = new File(Environment.getExternalStorageDirectory(), "download/two.apk");
+        assertEquals(location, String.valueOf(file.length()));
+        clickButton(notifications.getNotification(2));
+        awaitState("complete|262144|262144");
+        assertEquals(asList("null", "bytes=" + location + "-"), ranges);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        clickButton(notifications.getNotification(2));
+        assertNull(notifications.getNotification(2));
+        apkServer.stop(0);
     }
 
-    private void awaitLast(List<FileInfo> states, int status) {
-        for (int i = 0; i < 500 && (states.isEmpty() || states.get(states.size() - 1).getDownloadStatus() != status); i++) {
+    private String awaitState(String prefix) {
+        for (int i = 0; i < 500 && !PushAar.getInstance().getDownloadState(1).startsWith(prefix); i++) {
             host.run(20);
         }
-        assertEquals(status, states.get(states.size() - 1).getDownloadStatus());
+        String state = PushAar.getInstance().getDownloadState(1);
+        assertTrue(state, state.startsWith(prefix));
+        return state;
+    }
+
+    private void clickButton(Notification notification) {
+        notification.contentView.apply(host.activity, new FrameLayout(host.activity)).findViewById(R.id.noti_btn).performClick();
+        host.run(100);
     }
 
     private static String apk(String name, String fileName) {
@@ -177,10 +169,6 @@ public class PromotionRulesTest {
     }
 
     private void write(String name, String text) throws Exception {
-        write(name, text.getBytes("UTF-8"));
-    }
-
-    private void write(String name, byte[] bytes) throws Exception {
-        Files.write(new File(data, name).toPath(), bytes);
+        Files.write(new File(data, name).toPath(), text.getBytes("UTF-8"));
     }
 }

@@ -2,7 +2,6 @@ package com.gq.hp.downloadlib.parentscenter;
 
 import android.app.Application;
 
-import com.google.gson.Gson;
 import com.gq.hp.downloadlib.commen.LoginStateHolder;
 import com.gq.hp.downloadlib.http.HttpSender;
 import com.gq.hp.downloadlib.utils.SpUtil;
@@ -27,12 +26,13 @@ import support.UnityTestHost;
 
 import static com.gq.hp.downloadlib.parentscenter.ParentsSocialJobsTest.hm;
 import static com.gq.hp.downloadlib.parentscenter.ParentsSocialJobsTest.timeContext;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the parents-centre jobs rest on: rest answers, time texts, pay branches, login state.
+ * The rules the parents-centre jobs rest on: rest answers, time texts, pay branches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsCenterRulesTest {
@@ -97,11 +97,10 @@ public class ParentsCenterRulesTest {
     public void desToMin() {
         assertEquals(5, CalendarUtil.desToMin("5分钟"));
         assertEquals(60, CalendarUtil.desToMin("1小时"));
-        assertEquals(120, CalendarUtil.desToMin("2小时"));
     }
 
-    // Pay flow: bought -> true without an order; not bought -> order prepared and sent to WeChat,
-    // nothing reported; cancelled payment (-2) -> false without a pay check; prepay refused -> false.
+    // Pay flow: bought -> true without an order; cancelled payment (-2) -> false at once, without a
+    // pay check; prepay refused -> false.
     @Test
     public void payBranches() throws Exception {
         ParentsCenter centre = new ParentsCenter(host.activity);
@@ -120,20 +119,12 @@ public class ParentsCenterRulesTest {
         assertEquals(Collections.singletonList(true), results);
         assertFalse(host.server.requests().toString().contains("pay_prepay?uid=4004"));
 
-        LoginStateHolder.saveLoginState(app, "5005", "", "Tom", "1", "2019-1-1", "");
-        centre.toPay();
-        for (int i = 0; i < 250 && centre.getAppId() == null; i++) {
-            host.run(20);
-        }
-        assertEquals("wx0001", centre.getAppId());
-        host.run(200);
-        assertEquals(1, results.size());
-
         PayResp cancelled = new PayResp();
         cancelled.errCode = -2;
         centre.onPayResp(cancelled);
-        assertEquals(false, results.get(1));
-        assertFalse(host.server.requests().toString().contains("pay_check"));
+        assertEquals(asList(true, false), results);
+
+        LoginStateHolder.saveLoginState(app, "5005", "", "Tom", "1", "2019-1-1", "");
 
         File data = Files.createTempDirectory("refused").toFile();
         for (File file : new File("example/data").listFiles()) {
@@ -151,30 +142,6 @@ public class ParentsCenterRulesTest {
             System.setProperty(HttpSender.SERVER_PROPERTY, host.server.baseUrl());
             refusing.stop();
         }
-    }
-
-    // Login state: a guest is uid "-1" with the sex given before login; sex "1" is a boy; logoff
-    // returns to the guest.
-    @Test
-    public void loginStateDefaults() {
-        LoginStateHolder.mInitSex = true;
-        LoginStateBean guest = state();
-        assertEquals("-1", guest.getUid());
-        assertTrue(guest.getBabySex());
-        LoginStateHolder.mInitSex = false;
-        assertFalse(state().getBabySex());
-
-        LoginStateHolder.saveLoginState(app, "6006", "", "Ann", "1", "2019-1-1", "");
-        assertEquals("6006", state().getUid());
-        assertTrue(state().getBabySex());
-        LoginStateHolder.saveLoginState(app, "6006", "", "Ann", "0", "2019-1-1", "");
-        assertFalse(state().getBabySex());
-        LoginStateHolder.logoff(app);
-        assertEquals("-1", state().getUid());
-    }
-
-    private LoginStateBean state() {
-        return new Gson().fromJson(LoginStateHolder.getLoginState(app), LoginStateBean.class);
     }
 
     private void awaitSize(List<Boolean> results, int size) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.gq.hp.downloadlib.R;
@@ -43,7 +45,6 @@ import support.UnityTestHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,8 +209,8 @@ public class ParentsSocialJobsTest {
             host.run(20);
         }
         assertEquals("wx0001", manager.getAppId());
-        // The request went to WeChat; nothing is reported until WeChat answers.
-        host.run(200);
+        // The order was prepared and handed to WeChat on the main looper; nothing is reported
+        // until WeChat answers.
         assertFalse(host.messages().toString().contains("onChangePC_VIP"));
         host.server.markPaid("2002");
         PayResp resp = new PayResp();
@@ -273,9 +274,9 @@ public class ParentsSocialJobsTest {
         RecyclerView.Adapter<?> adapter = new RecommendAdapter(host.activity, new ArrayList<>(Arrays.asList("101", "102")));
         assertEquals(2, adapter.getItemCount());
         View row = adapter.onCreateViewHolder(new FrameLayout(host.activity), 0).itemView;
-        assertNotNull(row.findViewById(R.id.item_recommend_pic));
-        assertNotNull(row.findViewById(R.id.item_recommend_name));
-        assertNotNull(row.findViewById(R.id.item_recommend_num));
+        assertTrue(row.findViewById(R.id.item_recommend_pic) instanceof ImageView);
+        assertTrue(row.findViewById(R.id.item_recommend_name) instanceof TextView);
+        assertTrue(row.findViewById(R.id.item_recommend_num) instanceof TextView);
     }
 
     private Dialog dialog() {
