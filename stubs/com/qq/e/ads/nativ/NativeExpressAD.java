@@ -13,13 +13,11 @@ import java.util.List;
 
 public class NativeExpressAD {
     private final Context context;
-    private final ADSize size;
     private final String posId;
     private final NativeExpressADListener listener;
 
     public NativeExpressAD(Context context, ADSize size, String posId, NativeExpressADListener listener) {
         this.context = context;
-        this.size = size;
         this.posId = posId;
         this.listener = listener;
     }
@@ -34,7 +32,7 @@ public class NativeExpressAD {
                 }
                 List<NativeExpressADView> views = new ArrayList<NativeExpressADView>();
                 for (int i = 0; i < count; i++) {
-                    views.add(new NativeExpressADView(context, size, listener));
+                    views.add(new NativeExpressADView(context, listener));
                 }
                 listener.onADLoaded(views);
             }

@@ -14,7 +14,7 @@ public class NativeExpressADView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean destroyed = false;
 
-    NativeExpressADView(Context context, ADSize adSize, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
         this.listener = listener;
         setBackgroundColor(COLOR);
