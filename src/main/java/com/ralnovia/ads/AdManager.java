@@ -101,16 +101,23 @@ public class AdManager {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Cleared before the check so a new failure inside showBanner can schedule a fresh
-                // timer. This runs on the Timer thread, not the UI thread.
-                timer = null;
-                // Retries only when no banner is active and a banner channel is still configured;
-                // reset() sets bannerType to 0, which stops further retries.
-                if (bannerState == AdState.NONE && bannerAd == null && bannerType != 0) {
-                    SplashAdManager.getInstance().logEvent(activity, "BANNER_RESTART", "" + bannerType);
-                    Log.i("unity", "auto showBanner " + bannerType);
-                    showBanner(bannerPosition, bannerOffset);
-                }
+                // The retry goes to the UI thread, where the other banner calls change the same
+                // fields.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Cleared before the check so a new failure inside showBanner can schedule
+                        // a fresh timer.
+                        timer = null;
+                        // Retries only when no banner is active and a banner channel is still
+                        // configured; reset() sets bannerType to 0, which stops further retries.
+                        if (bannerState == AdState.NONE && bannerAd == null && bannerType != 0) {
+                            SplashAdManager.getInstance().logEvent(activity, "BANNER_RESTART", "" + bannerType);
+                            Log.i("unity", "auto showBanner " + bannerType);
+                            showBanner(bannerPosition, bannerOffset);
+                        }
+                    }
+                });
             }
         };
         timer.schedule(timerTask, 10000);
@@ -284,6 +291,7 @@ public class AdManager {
                 } catch (Exception e) {
 
                 }
+                webView.destroy();
                 if (adContainer == null) {
                     adContainer = new FrameLayout(activity);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -355,8 +363,7 @@ public class AdManager {
                     h5game_on = "0";
                 }
 
-                // This reads "id" from xcx_json, not h5game_json, so both fields get the same id.
-                Door.H5Game_APPID = xcx_json.getString("id");
+                Door.H5Game_APPID = h5game_json.getString("id");
 
                 JSONObject app_json = json.getJSONObject("app");
                 String app_on = app_json.getString("on");
@@ -704,9 +711,7 @@ public class AdManager {
                             if (configarray.getJSONObject(i - 1).getString("version").contains(appVersion)) {
 
                                 if (configarray.getJSONObject(i - 1).has("tt")) {
-                                    // Integer.parseInt throws NumberFormatException, which the
-                                    // JSONException handler does not catch, so a non-numeric
-                                    // weight propagates to the caller.
+                                    // A non-numeric weight is handled like invalid JSON.
                                     tt_weight = Integer.parseInt(configarray.getJSONObject(i - 1).getString("tt"));
                                 }
 
@@ -784,7 +789,7 @@ public class AdManager {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 setVideoWeights(0, 0, "0", "0", "0", "0", "0", "0");
                 return false;
             }
@@ -942,7 +947,7 @@ public class AdManager {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 setBannerType("none");
                 return false;
             }
@@ -1053,7 +1058,7 @@ public class AdManager {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 setInterWeights(0, 0);
                 return false;
             }
@@ -1232,7 +1237,7 @@ public class AdManager {
             if (isShowSplash) {
                 AdManager.getInstance().showSplash();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             setSplashType("none");
             if (isShowSplash) {
                 AdManager.getInstance().showSplash();
@@ -1350,7 +1355,7 @@ public class AdManager {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 setNativeType("none", "exit");
                 return false;
             }
@@ -1462,7 +1467,7 @@ public class AdManager {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 setFullVideoWeights(0, 0, "0");
                 return false;
             }
@@ -1957,10 +1962,11 @@ public class AdManager {
                 // The listener is attached only once per ad object, so later shows keep the first
                 // listener.
                 if (!videoAd.hasListener()) {
+                    final BaseVideoAd ad = videoAd;
                     videoAd.setListener(new VideoAdListener() {
                         @Override
                         public void onLoaded(String msg) {
-                            videoAd.reset();
+                            ad.reset();
                         }
 
                         @Override
@@ -2022,6 +2028,7 @@ public class AdManager {
 
             if (fullVideoAd != null) {
                 if (!fullVideoAd.hasListener()) {
+                    final BaseVideoAd ad = fullVideoAd;
                     fullVideoAd.setListener(new VideoAdListener() {
                         @Override
                         public void onLoaded(String msg) {
@@ -2036,7 +2043,7 @@ public class AdManager {
                         @Override
                         public void onClose(String msg) {
                             UnityBridge.getInstance().sendMessage(unityObject, "onChangeFullVideoState", "close");
-                            fullVideoAd.reset();
+                            ad.reset();
                         }
 
                         @Override
@@ -2061,8 +2068,8 @@ public class AdManager {
     }
 
     /**
-     * Cancels the banner retry and destroys ads; splash and native ads and bannerState are left as
-     * they are.
+     * Cancels the banner retry and destroys ads, putting bannerState back to NONE; splash and native
+     * ads are left as they are.
      */
     public void reset() {
         if (timer != null) {
@@ -2073,6 +2080,7 @@ public class AdManager {
             bannerAd.destroy();
         }
         bannerAd = null;
+        bannerState = AdState.NONE;
         bannerType = 0;
         splashType = 0;
         nativeType = 0;

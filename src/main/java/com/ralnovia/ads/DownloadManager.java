@@ -70,17 +70,18 @@ public class DownloadManager {
             pushAar = PushAar.getInstance();
         }
 
-        // The flag is set before init, so a failed lookup is never retried on later calls.
+        // The flag is set after init, so a failed lookup is tried again on the next call.
         if (initialized == false) {
             try {
-                initialized = true;
                 ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-                // metaData missing throws, which the catch swallows, leaving pushAar
-                // uninitialised.
+                // metaData missing throws, leaving pushAar uninitialised, so there is nothing to
+                // fetch.
                 String channel = appInfo.metaData.getString("UMENG_CHANNEL");
                 pushAar.init(activity, channel);
+                initialized = true;
             }
             catch (Exception e) {
+                return;
             }
         }
         // Assumes result has at least three entries; the callback reports to the channel set by
@@ -94,7 +95,7 @@ public class DownloadManager {
                 // Entry 0 may hold two URLs joined by "||"; "a||b" gives slot 3 "a" and slot 4
                 // "b".
                 if (!result[0].equals("") && result[0].contains("||")) {
-                    String temp[] = result[0].split("\\|\\|");
+                    String temp[] = result[0].split("\\|\\|", -1);
                     lefttop3Url = temp[0];
                     lefttop4Url = temp[1];
                 }

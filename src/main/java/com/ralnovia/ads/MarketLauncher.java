@@ -53,8 +53,8 @@ public class MarketLauncher {
         String channel = "none";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // A missing key returns null and the equals call below would throw outside the try.
-            channel = appInfo.metaData.getString("UMENG_CHANNEL");
+            // A missing key gives "none" too.
+            channel = appInfo.metaData.getString("UMENG_CHANNEL", "none");
         } catch (Exception e) {
         }
         String marketPackage = "none";

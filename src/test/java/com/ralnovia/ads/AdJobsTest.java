@@ -88,6 +88,7 @@ public class AdJobsTest {
                 "Unity onChangeVideo 1|30|1|0|1|1", "Unity onChangeFullVideo 1|60",
                 "Unity onChangeSplashState portrait", "Unity onChangeSplashState show", "Unity onChangeSplashState close"),
                 host.messages().subList(from, host.messages().size()));
+        assertEquals("h1", Door.H5Game_APPID);
     }
 
     @Test
@@ -175,14 +176,22 @@ public class AdJobsTest {
         ads.showBanner("TOP", 10);
         pass(100);
         assertEquals(asList(h, "0", h, "0", h, h), host.heard("onChangeBannerState"));
+        // So does one after reset and a new start.
+        ads.reset();
+        start(false, "{'ad':" + AD.replace("'gb1'", "''") + ",'banner_channel':{'ad1':{'gdt2':'1'}}}");
+        ads.showBanner("TOP", 10);
+        pass(100);
+        assertEquals(asList(h, "0", h, "0", h, h, h), host.heard("onChangeBannerState"));
         ads.destroyBanner();
 
-        // A failed banner (empty slot id) is built again 10 s later.
+        // A failed banner (empty slot id) is built again 10 s later, on the UI thread.
         int failures = host.heard("onChangeBannerState").size();
         start(false, "{'ad':" + AD.replace("'gb1'", "''") + ",'banner_channel':{'ad1':{'gdt':'1'}}}");
         ads.showBanner("BOTTOM", 0);
         host.run(9000);
         assertEquals(asList("0"), host.heard("onChangeBannerState").subList(failures, host.heard("onChangeBannerState").size()));
+        Thread.sleep(2000);
+        assertEquals(AdManager.AdState.NONE, ads.bannerState);
         for (int i = 0; i < 60 && host.heard("onChangeBannerState").size() < failures + 2; i++) {
             host.run(50);
         }

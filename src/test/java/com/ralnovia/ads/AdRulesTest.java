@@ -66,6 +66,9 @@ public class AdRulesTest {
         assertEquals(NOTHING, startWith("").toString());
         assertEquals(NOTHING, startWith("'ad':'x','pay':'x','game_parameter':'x','home':'{}','video_channel':'[',"
                 + "'fullvideo_channel':'{','splash_channel':'x','banner_channel':'x'").toString());
+        // So do weights that are not numbers.
+        assertEquals(NOTHING, startWith("'video_channel':{'ad1':{'tt':''}},'fullvideo_channel':{'ad1':{'ks':'x'}},"
+                + "'splash_channel':{'ad1':{'gdt':'one'}},'banner_channel':{'ad1':{'gdt':''}}").toString());
         ads.showBanner("BOTTOM", 0);
         assertEquals(asList("0", "0", "0"), host.heard("onChangeBannerState"));
     }

@@ -81,6 +81,12 @@ public class PromotionJobsTest {
         intent = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("com.oppo.market", intent.getPackage());
         assertEquals("market://details?id=com.example.tangram", intent.getDataString());
+
+        // No channel in the metadata: unbound.
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .applicationInfo.metaData.remove("UMENG_CHANNEL");
+        MarketLauncher.getInstance().openMarket(host.activity, "com.example.tangram");
+        assertNull(shadowOf(host.activity).getNextStartedActivity().getPackage());
     }
 
     // Jobs 9, 10 and 11 on one fetch of the example's push data.
