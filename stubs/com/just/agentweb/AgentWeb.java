@@ -41,6 +41,8 @@ public class AgentWeb {
         private final Activity mActivity;
         private ViewGroup mParent;
         private ViewGroup.LayoutParams mLayoutParams;
+        // Custom page settings; this project sets the field through reflection.
+        private IAgentWebSettings mAgentWebSettings;
 
         AgentBuilder(Activity activity) {
             mActivity = activity;
@@ -70,9 +72,16 @@ public class AgentWeb {
             webView.getSettings().setJavaScriptEnabled(true);
             // Keeps link navigation inside this view.
             webView.setWebViewClient(new WebViewClient());
+            AgentWeb agentWeb = new AgentWeb(webView);
+            // Custom settings are bound to the page, applied, and asked for the downloader.
+            if (mAgentWebSettings instanceof AbsAgentWebSettings) {
+                ((AbsAgentWebSettings) mAgentWebSettings).bindAgentWebSupport(agentWeb);
+                mAgentWebSettings.toSetting(webView);
+                ((AbsAgentWebSettings) mAgentWebSettings).setDownloader(webView, null);
+            }
             mParent.addView(webView, mLayoutParams);
             webView.loadUrl(url);
-            return new AgentWeb(webView);
+            return agentWeb;
         }
     }
 }

@@ -238,7 +238,9 @@ class DownLoadManager {
         filter.addAction(NC_ACTION_BASE + 1);
         filter.addAction(NC_ACTION_BASE + 2);
         filter.addAction(NC_ACTION_BASE + 3);
-        mContext.registerReceiver(mReceiver, filter);
+        // Only senders holding this app's signature permission get through: its own downloads and
+        // its notification's buttons, not other apps.
+        mContext.registerReceiver(mReceiver, filter, mContext.getPackageName() + ".permission.DOWNLOAD", null);
 
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -282,7 +284,7 @@ class DownLoadManager {
         Log.e(TAG, " 当前下载Log:" + sb.toString());
         remoteView.setTextViewText(R.id.noti_name, title);
         remoteView.setTextViewText(R.id.noti_des, sb.toString());
-        remoteView.setProgressBar(R.id.noti_pro, (int) total, (int) completeFize, false);
+        remoteView.setProgressBar(R.id.noti_pro, 100, process, false);
     }
 
 

@@ -93,8 +93,8 @@ public abstract class DialogWebPage {
      */
 
     private void initWebView(String url) {
-        // This builder only receives the custom settings by reflection; any failure is ignored and
-        // the page still loads.
+        // This builder receives the custom settings by reflection and then builds the page; any
+        // failure is ignored and the page still loads.
         AgentWeb.AgentBuilder builder = AgentWeb.with(activity);
         try {
             Field field = builder.getClass().getDeclaredField("mAgentWebSettings");
@@ -103,8 +103,7 @@ public abstract class DialogWebPage {
             field.set(builder, iAgentWebSettings);
         } catch (Exception ignored) {
         }
-        // A new builder is created here, so the reflected settings above are not passed to it.
-        mAgentWeb = AgentWeb.with(activity)//传入Activity or Fragment
+        mAgentWeb = builder
                 .setAgentWebParent(rootview, new FrameLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应。
                 .closeIndicator()
                 .createAgentWeb()//创建AgentWeb
@@ -183,13 +182,13 @@ public abstract class DialogWebPage {
          */
         @Override
         public WebListenerManager setDownloader(WebView webView, android.webkit.DownloadListener downloadListener) {
-            // This uses the outer mAgentWeb, not mSettingAgentWeb, so it needs the page already
-            // built.
+            // Called while the page is built, before the outer mAgentWeb is set, so this uses the
+            // bound mSettingAgentWeb.
             return super.setDownloader(webView,
                     downloadListener == null ?
                             DefaultDownloadImpl.create(activity,
                                     webView,
-                                    mAgentWeb.getPermissionInterceptor()) :
+                                    mSettingAgentWeb.getPermissionInterceptor()) :
                             downloadListener);
         }
 

@@ -24,9 +24,9 @@ public class OSSUtils {
 
     /**
      * Synchronized on the class, so two uploads never configure and start at the same time; the
-     * put itself runs asynchronously and can overlap. Success is reported from the progress
-     * callback, and failure from either the async failure callback or any exception thrown while
-     * setting up.
+     * put itself runs asynchronously and can overlap. Success is reported once the server has
+     * confirmed the put, and failure from either the async failure callback or any exception
+     * thrown while setting up.
      */
     public synchronized static void uploadImg(Context ctx, UploadFileBean.AliyunBean aliyunBean, Bitmap bitmap, String fileName, UploadStateInterface uploadStateInterface) {
         try {
@@ -50,22 +50,14 @@ public class OSSUtils {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     Log.e("PutObjecthh", "currentSize: " + currentSize + " totalSize: " + totalSize);
-                    // Integer percent: 512 of 1024 bytes gives 50. A totalSize of 0 would throw
-                    // ArithmeticException on the callback thread.
-                    int count = (int) (currentSize * 100 / totalSize);
-                    // complete() fires when progress reaches 100%, before the server has confirmed
-                    // the put. A later onFailure can still call fail() after complete().
-                    if (count == 100) {
-                        uploadStateInterface.complete();
-                    }
                 }
             });
 
-            // onSuccess is empty because completion is already signalled from the progress
-            // callback.
+            // Completion waits for the server's answer: all bytes sent is not yet a stored object.
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                    uploadStateInterface.complete();
                 }
 
                 @Override

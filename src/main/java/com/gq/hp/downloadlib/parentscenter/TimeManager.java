@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.gq.hp.downloadlib.utils.SpUtil;
 
+import java.util.Calendar;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -120,7 +121,7 @@ public class TimeManager {
         }
     }
     // 设置使用倒计时
-    private void setUseCount(){
+    private synchronized void setUseCount(){
         mTimeUseBean.setType(0);
         // When resuming, the remaining time is kept; only a used-up count is refilled. For
         // example, a 60-minute quota refills to 3,600,000 ms.
@@ -150,7 +151,7 @@ public class TimeManager {
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
     // 设置休息倒计时
-    private void setRestCount(){
+    private synchronized void setRestCount(){
         mTimeUseBean.setType(1);
         // onRest fires only when a new rest period starts, not when a saved rest is resumed.
         if(mTimeUseBean.getLeftTime()<=0){
@@ -173,18 +174,26 @@ public class TimeManager {
             }
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
-    protected void cancelFuture(){
+    protected synchronized void cancelFuture(){
         if(mfuture!=null){
             mfuture.cancel(true);
         }
     }
     // 获取休息结束的时间点
     protected long getRestEnd() {
-        // Returns epoch milliseconds. Outside the window, the result is tomorrow's begin time,
-        // taken from tomorrow's day type. During rest, it is now plus the rest time left.
-        // Otherwise it is now, meaning there is no wait.
-        if(!isCurrentInTimeScope()){// 如果不在时间段内，需要等到明早时间点才能结束休息
+        // Returns epoch milliseconds. Outside the window, the result is today's begin time if it
+        // is still to come, else tomorrow's begin time, taken from tomorrow's day type. During
+        // rest, it is now plus the rest time left. Otherwise it is now, meaning there is no wait.
+        if(!isCurrentInTimeScope()){// 如果不在时间段内，需要等到开始时间点才能结束休息
             int hour, min;
+            String todayBegin = CalendarUtil.isWorkday() ? mTimeLimitBean.getWorkdayBegin() : mTimeLimitBean.getWeekendBegin();
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, Integer.parseInt(todayBegin.split(":")[0]));
+            today.set(Calendar.MINUTE, Integer.parseInt(todayBegin.split(":")[1]));
+            today.set(Calendar.SECOND, 0);
+            if (today.getTimeInMillis() > System.currentTimeMillis()) {
+                return today.getTimeInMillis();
+            }
             if (CalendarUtil.isWorkdayOfTomorrow()) {
                 hour = Integer.parseInt(mTimeLimitBean.getWorkdayBegin().split(":")[0]);
                 min = Integer.parseInt(mTimeLimitBean.getWorkdayBegin().split(":")[1]);

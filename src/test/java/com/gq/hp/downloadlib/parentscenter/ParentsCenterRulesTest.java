@@ -53,7 +53,8 @@ public class ParentsCenterRulesTest {
     }
 
     // ifRest: 0 switches off, 3 outside the window, 1 using, 2 resting; a used-up count starts a
-    // rest and tells the listener. Both day kinds are set, windows are relative to now.
+    // rest and tells the listener. Both day kinds are set, windows are relative to now. Before the
+    // window the rest ends when it begins.
     @Test
     public void ifRestAnswers() throws Exception {
         TimeManager time = TimeManager.getInstance(app);
@@ -71,6 +72,8 @@ public class ParentsCenterRulesTest {
         assertEquals(0, time.ifRest());
         time.saveTimeLimit(limits(true, hm(60), hm(120)));
         assertEquals(3, time.ifRest());
+        long begin = time.getRestEnd() - System.currentTimeMillis();
+        assertTrue(String.valueOf(begin), begin > 58 * 60000 && begin <= 60 * 60000);
         time.saveTimeLimit(limits(true, hm(-60), hm(60)));
         assertEquals(1, time.ifRest());
 

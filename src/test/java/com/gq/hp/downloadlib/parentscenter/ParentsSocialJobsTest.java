@@ -256,7 +256,8 @@ public class ParentsSocialJobsTest {
         assertEquals(2, Collections.frequency(host.messages(), "Unity onChangePC_UPLOAD 0"));
     }
 
-    // Job 17: the community page asks for a game page.
+    // Job 17: the community page asks for a game page; a download it starts opens in the app that
+    // views the link.
     @Test
     public void socialCentre() {
         manager.init("Unity");
@@ -266,6 +267,11 @@ public class ParentsSocialJobsTest {
         assertEquals("file:///android_asset/community/index.html", shadowOf(webView).getLastLoadedUrl());
         ((SocialCenter.Caller) shadowOf(webView).getJavascriptInterface("android")).target("puzzle");
         assertTrue(host.messages().contains("Unity onChangePC_PlayGame puzzle"));
+        String apk = "https://push.example/apk/puzzle.apk";
+        shadowOf(webView).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1024);
+        Intent view = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(apk, view.getDataString());
     }
 
     // Job 18: recommend rows inflate item_recommend with its three views; the count follows the ids.
