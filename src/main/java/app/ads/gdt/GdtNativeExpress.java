@@ -60,19 +60,23 @@ public class GdtNativeExpress extends BaseInterstitialAd
             @Override
             public void run()
             {
-                // The timer has fired and is finished, so it is dropped before the next one is
-                // created.
-                timer = null;
+                // Holds the same lock as setRunning, so a stop cannot come between the check of
+                // running and the next schedule.
+                synchronized (GdtNativeExpress.this) {
+                    // The timer has fired and is finished, so it is cancelled, which ends its
+                    // thread, before the next one is created.
+                    cancelTimer();
 
-                if(running) {
-                    // index wraps to 0 past the last ad. With count 0, views.get(0) throws inside
-                    // showCurrent's catch.
-                    index += 1;
-                    if (index >= count) {
-                        index = 0;
+                    if(running) {
+                        // index wraps to 0 past the last ad. With count 0, views.get(0) throws
+                        // inside showCurrent's catch.
+                        index += 1;
+                        if (index >= count) {
+                            index = 0;
+                        }
+                        showCurrent();
+                        scheduleNext();
                     }
-                    showCurrent();
-                    scheduleNext();
                 }
             }
         };
@@ -105,7 +109,7 @@ public class GdtNativeExpress extends BaseInterstitialAd
                     int screenWidth = displayMetrics.widthPixels;
                     int screenHeight = displayMetrics.heightPixels;
 
-                    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER_HORIZONTAL);
+                    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(width, height, Gravity.LEFT);
                     // The rectangle is placed from the screen's bottom edge. For example, screen
                     // height 1920, bottom 100 and height 300 give a top margin of 1520.
                     containerParams.setMargins(left, (screenHeight - bottom) - height, screenWidth - width - left, bottom);
@@ -139,8 +143,8 @@ public class GdtNativeExpress extends BaseInterstitialAd
                     currentView.setLayoutParams(layoutParams);
                     currentView.setVisibility(View.VISIBLE);
                     container.addView(currentView, layoutParams);
-                    currentView.render();
                     currentView.setAdSize(new ADSize(dpWidth, dpHeight));
+                    currentView.render();
                 } catch (Exception e) {
                     // Layout or indexing errors are only logged, so a bad index skips one rotation
                     // step.
@@ -272,7 +276,7 @@ public class GdtNativeExpress extends BaseInterstitialAd
         }
     }
 
-    public void setRunning(boolean state)
+    public synchronized void setRunning(boolean state)
     {
         running = state;
         // Starting advances to the next ad right away, then keeps rotating.

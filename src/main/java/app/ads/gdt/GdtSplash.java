@@ -284,6 +284,7 @@ public class GdtSplash extends BaseFeedAd
             // splash is shown without the image.
             InputStream ins = activity.getAssets().open("splashd.jpg");
             Bitmap b = BitmapFactory.decodeStream(ins);
+            ins.close();
             if (b != null) {
                 iv = new ImageView(activity);
                 iv.setImageBitmap(b);

@@ -100,7 +100,7 @@ public class BannerAd extends BaseInterstitialAd {
                     int h = dis.heightPixels;
 
                     // place the banner at the configured left/bottom offset
-                    FrameLayout.LayoutParams pms = new FrameLayout.LayoutParams(adWidth,adHeight, Gravity.CENTER_HORIZONTAL);
+                    FrameLayout.LayoutParams pms = new FrameLayout.LayoutParams(adWidth,adHeight, Gravity.LEFT);
                     // The top margin pushes the banner down to sit marginBottom above the bottom
                     // edge. The right margin fills the remaining width. Example: a 1080x1920
                     // screen with a 600x100 ad, left 240 and bottom 50 gives margins 240, 1770,

@@ -26,6 +26,7 @@ public class PangleBannerAd extends BaseBannerAd {
     private TTNativeExpressAd bannerAd;
     private View bannerView;
     private int screenHeight = 0;
+    private boolean destroyed = false;
 
     @Override
     public void init(String appid, String codeid){
@@ -104,6 +105,7 @@ public class PangleBannerAd extends BaseBannerAd {
                             .build(), new TTAdNative.NativeExpressAdListener() {
                         @Override
                         public void onError(int i, String s) {
+                            if(destroyed) return;
                             // Load callbacks call callback without a null check, so setCallback
                             // has to come before show.
                             bannerAd = null;
@@ -112,6 +114,8 @@ public class PangleBannerAd extends BaseBannerAd {
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                            // A banner destroyed while its load was pending stays gone.
+                            if(destroyed) return;
                             if (list == null || list.size() == 0) {
                                 bannerAd = null;
                                 callback.onFailed("TTBanner:OnFailed ad is null");
@@ -189,7 +193,8 @@ public class PangleBannerAd extends BaseBannerAd {
 
     @Override
     public void destroy() {
-        // Nothing to remove until an ad has loaded.
+        destroyed = true;
+        // Nothing to remove until an ad has loaded; the load answer is then dropped.
         if(bannerAd == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override

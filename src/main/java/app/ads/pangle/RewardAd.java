@@ -199,7 +199,8 @@ public class RewardAd extends BaseVideoAd {
 
                                     @Override
                                     public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                                        if(listener != null)
+                                        // b is false when the SDK did not verify the reward.
+                                        if(listener != null && b)
                                             listener.onReady("TTVideo:OnComplete");
                                     }
                                 });

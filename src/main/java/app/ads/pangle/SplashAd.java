@@ -44,7 +44,7 @@ public class SplashAd extends BaseFeedAd {
         String ch = "";
         try {
             // 128 is PackageManager.GET_META_DATA, which is needed so that metaData is filled in.
-            ch = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),128).metaData.getString("UMENG_CHANNEL");
+            ch = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),128).metaData.getString("UMENG_CHANNEL", "");
         }catch (Exception e){
 
         }
@@ -90,12 +90,16 @@ public class SplashAd extends BaseFeedAd {
                             .build(), new TTAdNative.SplashAdListener() {
                         @Override
                         public void onError(int i, String s) {
+                            if(container != null && container.getParent() != null)
+                                ((ViewGroup)container.getParent()).removeView(container);
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             listener.onFailed("TTSplash:OnFailed :" + s);
                         }
 
                         @Override
                         public void onTimeout() {
+                            if(container != null && container.getParent() != null)
+                                ((ViewGroup)container.getParent()).removeView(container);
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             listener.onFailed("TTSplash:OnFailed : onTimeout");
                         }
@@ -103,6 +107,8 @@ public class SplashAd extends BaseFeedAd {
                         @Override
                         public void onSplashAdLoad(TTSplashAd ttSplashAd) {
                             if(ttSplashAd == null){
+                                if(container != null && container.getParent() != null)
+                                    ((ViewGroup)container.getParent()).removeView(container);
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 listener.onFailed("TTSplash:OnFailed :");
                                 return;
@@ -209,6 +215,7 @@ public class SplashAd extends BaseFeedAd {
         try{
             InputStream is = activity.getAssets().open("splashd.jpg");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             if(bitmap != null){
                 imageView = new ImageView(activity);
                 imageView.setImageBitmap(bitmap);

@@ -162,6 +162,12 @@ public class AdJobsTest {
         assertEquals(asList("", ""), host.heard("onClickBanner"));
         assertEquals(asList("", ""), host.heard("onCloseBanner"));
         assertNull(tt.getParent());
+        // Destroyed before its ad answers, the Pangle banner stays gone and Unity hears nothing.
+        ads.showBanner("TOP", 0);
+        ads.destroyBanner();
+        pass(100);
+        assertNull(find(adContainer(), TT));
+        assertEquals(asList(h, "0", h, "0"), host.heard("onChangeBannerState"));
 
         // GDT2 loads with its own slot id (the GDT one is blank); destroyBanner removes it, and a
         // later showBanner shows a new one.
@@ -212,6 +218,7 @@ public class AdJobsTest {
             View ad = find(decor(), color);
             assertEquals(View.VISIBLE, ad.getVisibility());
             assertEquals(600, ((View) ad.getParent()).getLayoutParams().width);
+            assertEquals(0, ((View) ad.getParent()).getLeft());
             ads.updateExitNative("exit", 50);
             ads.setNativeParam("exit", 80);
             ads.hideExitNative("exit");
