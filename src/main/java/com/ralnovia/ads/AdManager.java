@@ -265,9 +265,9 @@ public class AdManager {
      * True only when the remote value is exactly "1"; a missing value reads as false.
      */
     public boolean isWxGame() {
-        String sudoku_deny = UMRemoteConfig.getInstance().getConfigValue("wxgames");
-        if (sudoku_deny != null) {
-            return sudoku_deny.equals("1");
+        String wxgames = UMRemoteConfig.getInstance().getConfigValue("wxgames");
+        if (wxgames != null) {
+            return wxgames.equals("1");
         }
         return false;
     }
@@ -337,8 +337,6 @@ public class AdManager {
             UnityPlayer.UnitySendMessage(unityObject, "onChangeHomeButton", "");
             return;
         }
-        UnityBridge.getInstance().getActivity();
-
         try {
 
             if (jsonData == null || jsonData.equals("0") || jsonData.equals("")) {
@@ -443,7 +441,6 @@ public class AdManager {
      */
     public void notifyPay(String value) {
 
-        UnityBridge.getInstance().getActivity();
         try {
 
             if (value == null || value.equals("0") || value.equals("")) {
@@ -457,7 +454,7 @@ public class AdManager {
                     vip_on = "0";
                 }
                 int sdkint = Build.VERSION.SDK_INT;
-                if (sdkint == 21 || sdkint == 22) {
+                if (sdkint == Build.VERSION_CODES.LOLLIPOP || sdkint == Build.VERSION_CODES.LOLLIPOP_MR1) {
                     UnityPlayer.UnitySendMessage(unityObject, "onChangePay", "0");
                 } else {
                     UnityPlayer.UnitySendMessage(unityObject, "onChangePay", vip_on);
@@ -486,8 +483,8 @@ public class AdManager {
         }
     }
 
-    public void updateExitNative(String positon, int progress) {
-        if (positon.equals("exit")) {
+    public void updateExitNative(String position, int progress) {
+        if (position.equals("exit")) {
             if (nativeAd != null) {
                 nativeAd.onVisibilityChanged(progress);
             }
@@ -508,8 +505,6 @@ public class AdManager {
      * it can show the splash.
      */
     public void loadRemoteConfig(boolean isShowSplash, boolean isGame, boolean isGdtFirst) {
-        UnityBridge.getInstance().getActivity();
-
         String ttConfig = UMRemoteConfig.getInstance().getConfigValue("ttadc");
         DailyAdConfigBackup.getInstance().loadConfig(ttConfig);
         String gdtConfig = UMRemoteConfig.getInstance().getConfigValue("gdtadc");
@@ -1232,8 +1227,8 @@ public class AdManager {
 
             // Splash uses the four-channel pick; showSplash only builds ads for types 1 (gdt) and
             // 4 (tt), so "bd" or "oppo" end as a failed splash.
-            String nativetype = pickChannel(baidu_weight, gdt_weight, oppo_weight, tt_weight);
-            setSplashType(nativetype);
+            String picksplash = pickChannel(baidu_weight, gdt_weight, oppo_weight, tt_weight);
+            setSplashType(picksplash);
             if (isShowSplash) {
                 AdManager.getInstance().showSplash();
             }
@@ -1372,8 +1367,8 @@ public class AdManager {
 
             // Three-channel pick; "none" leaves nativeType unchanged because setNativeType only
             // assigns on "bd", "gdt" or "tt".
-            String pickbanner = pickChannel(baidu_weight, gdt_weight, tt_weight);
-            setNativeType(pickbanner, "exit");
+            String picknative = pickChannel(baidu_weight, gdt_weight, tt_weight);
+            setNativeType(picknative, "exit");
             return true;
         }
     }
@@ -1626,7 +1621,7 @@ public class AdManager {
     /**
      * The message layout is flag|percent|hint|pen|canvas|normal; seq is not part of it.
      */
-    public void setVideoWeights(int t, int g, String passtip, String valid, String pen, String canvas, String normal, String seq) {
+    public void setVideoWeights(int t, int g, String percent, String hint, String pen, String canvas, String normal, String seq) {
         if (disabled) {
             gdtVideoCount = 0;
             ttVideoCount = 0;
@@ -1642,9 +1637,9 @@ public class AdManager {
         }
 
         if (t + g > 0) {
-            UnityBridge.getInstance().sendMessage(unityObject, "onChangeVideo", "1|" + passtip + "|" + valid + "|" + pen + "|" + canvas + "|" + normal);
+            UnityBridge.getInstance().sendMessage(unityObject, "onChangeVideo", "1|" + percent + "|" + hint + "|" + pen + "|" + canvas + "|" + normal);
         } else {
-            UnityBridge.getInstance().sendMessage(unityObject, "onChangeVideo", "0|" + passtip + "|" + valid + "|" + pen + "|" + canvas + "|" + normal);
+            UnityBridge.getInstance().sendMessage(unityObject, "onChangeVideo", "0|" + percent + "|" + hint + "|" + pen + "|" + canvas + "|" + normal);
         }
     }
 

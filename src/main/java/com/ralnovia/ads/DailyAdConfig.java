@@ -1,5 +1,6 @@
 package com.ralnovia.ads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.unity3d.player.UnityPlayer;
@@ -110,7 +111,7 @@ public class DailyAdConfig {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 
         String curDate = formatter.format(new Date(System.currentTimeMillis()));
-        SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences("tt_adc", 0);
+        SharedPreferences pref = UnityPlayer.currentActivity.getSharedPreferences("tt_adc", Context.MODE_PRIVATE);
         int day = pref.getInt("day", 0);
         String date = pref.getString("date", "0");
 

@@ -89,7 +89,7 @@ public class DownloadManager {
         pushAar.getResource(new GetResResult() {
             @Override
             public void success(String[] result) {
-                String lefttop3Sprite = result[2];
+                String lefttop1Url = result[2];
                 String  lefttop3Url = "";
                 String lefttop4Url = "";
                 // Entry 0 may hold two URLs joined by "||"; "a||b" gives slot 3 "a" and slot 4
@@ -114,7 +114,7 @@ public class DownloadManager {
 
                 // A switch value of "0" blanks that slot; the values are inserted without JSON
                 // escaping, so a quote in a URL breaks the message.
-                String json = "{\"lefttop1Sprite\":\"" + (left0Switch.equals("0") ? "" : lefttop3Sprite) +  "\",\"lefttop2Sprite\":\"" + (left1Switch.equals("0") ? "" : lefttop2Url) +  "\",\"lefttop3Sprite\":\"" + (left2Switch.equals("0") ? "" : lefttop3Url) + "\",\"lefttop4Sprite\":\"" + (left3Switch.equals("0") ? "" : lefttop4Url) + "\"}";
+                String json = "{\"lefttop1Sprite\":\"" + (left0Switch.equals("0") ? "" : lefttop1Url) +  "\",\"lefttop2Sprite\":\"" + (left1Switch.equals("0") ? "" : lefttop2Url) +  "\",\"lefttop3Sprite\":\"" + (left2Switch.equals("0") ? "" : lefttop3Url) + "\",\"lefttop4Sprite\":\"" + (left3Switch.equals("0") ? "" : lefttop4Url) + "\"}";
                 UnityBridge.getInstance().sendMessage(channel, "onChangeHomeIcon", json);
             }
 
@@ -140,8 +140,6 @@ public class DownloadManager {
     }
 
     public void openWeChat(String path, int type) {
-        Activity activity = UnityBridge.getInstance().getActivity();
-
         if (pushAar == null) {
             pushAar = PushAar.getInstance();
         }

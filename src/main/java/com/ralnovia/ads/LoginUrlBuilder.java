@@ -24,8 +24,8 @@ public class LoginUrlBuilder {
     private String buildLoginUrl(Activity activity) {
         String im = "none";
         try {
-            String IMEI = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            im = md5(IMEI);
+            String imei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            im = md5(imei);
         } catch (Exception ex) {
         }
 

@@ -36,10 +36,10 @@ public class MarketLauncher {
     private boolean isPackageInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
-        ArrayList packageNames = new ArrayList();
+        ArrayList<String> packageNames = new ArrayList<String>();
         if (installedPackages != null) {
             for (int i = 0; i < installedPackages.size(); i++) {
-                String name = ((PackageInfo) installedPackages.get(i)).packageName;
+                String name = installedPackages.get(i).packageName;
                 packageNames.add(name);
             }
         }

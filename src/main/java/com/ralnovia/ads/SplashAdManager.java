@@ -66,13 +66,13 @@ public class SplashAdManager {
     /**
      * First check after 100 ms, then every 200 ms; 1500 ms allows 7 retries before "fail" is sent.
      */
-    public void waitAndShowSplash(final String unityObject, final boolean autonomousJump, final String splashPosId, final boolean showFullscreen, final boolean showCustomAd) {
+    public void waitAndShowSplash(final String unityObject, final boolean isShowSplash, final String userid, final boolean isGame, final boolean isGdtFirst) {
         pendingTask = new Runnable() {
             @Override
             public void run() {
                 if (isAdEnabled()) {
                     handler.removeCallbacks(pendingTask);
-                    AdManager.getInstance().startAds(unityObject, autonomousJump, splashPosId, showFullscreen, showCustomAd);
+                    AdManager.getInstance().startAds(unityObject, isShowSplash, userid, isGame, isGdtFirst);
                     shown = true;
                 }
                 else {
