@@ -7,12 +7,12 @@ import android.widget.FrameLayout;
  * nothing.
  */
 public abstract class BaseInterstitialAd {
-    public abstract void load(String appid, String codeid, String arglist);
+    public abstract void load(String appid, String codeid, String position);
     public abstract void show(FrameLayout adContainer);
     public abstract void setReporter(AdReporter reporter);
 
     protected  String codeId;
-    protected  String config;
+    protected  String position;
 
     public abstract void release();
 

@@ -87,13 +87,12 @@ public class GdtBanner extends BaseBannerAd
             @Override
             public void run()
             {
-                DisplayMetrics dm = new DisplayMetrics();
-                dm = activity.getResources().getDisplayMetrics();
+                DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 screenHeight = dm.heightPixels;
 
                 // Reported banner height is a fixed fraction of the screen height, for example
                 // 1920 / 6.4 = 300 pixels.
-                height = (int)((float)screenHeight / 6.4f);
+                height = (int)(screenHeight / 6.4f);
 
                 try{
                     bannerView = new UnifiedBannerView(activity, codeId, new UnifiedBannerADListener() {
@@ -185,17 +184,13 @@ public class GdtBanner extends BaseBannerAd
     }
 
     @Override
-    public void init(String unityCodeId, String backupCodeId)
+    public void init(String appId, String codeId)
     {
-        // The backup id is the default code id.
-        codeId = backupCodeId;
+        this.codeId = codeId;
         // a non-empty code id from the config replaces the given one
-        String gdtAppId = "";
-        DailyAdConfig setting = DailyAdConfig.getInstance();
-        gdtAppId = setting.getDayValue("b");
-        if(!gdtAppId.equals("")) {
-            codeId = gdtAppId;
-            String appId = DailyAdConfig.getInstance().appId;
+        String dayCodeId = DailyAdConfig.getInstance().getDayValue("b");
+        if(!dayCodeId.equals("")) {
+            this.codeId = dayCodeId;
         }
     }
 

@@ -4,6 +4,7 @@ import app.ads.base.AdEventListener;
 import app.ads.base.AdHandler;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 
@@ -71,19 +72,19 @@ public class GdtInterstitial extends AdHandler
                 // state 3 marks the ad as shown, so a second reset() will not show it again.
                 state = 3;
 
-                GdtInterstitial.this.scheduleClose();
+                scheduleClose();
 
                 interstitialAd.showAsPopupWindow();
             } else {
-                // Orientation 0 is landscape; the close event is reported on the splash's behalf.
-                activity.setRequestedOrientation(0);
+                // Landscape is set back; the close event is reported on the splash's behalf.
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 listener.onClose("GDTSplash:OnClose");
                 closed = true;
             }
         }
         else if(state == 4)
         {
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             listener.onClose("GDTSplash:OnClose");
             closed = true;
         }

@@ -148,7 +148,7 @@ public class GdtNativeExpress extends BaseInterstitialAd
                 } catch (Exception e) {
                     // Layout or indexing errors are only logged, so a bad index skips one rotation
                     // step.
-                    android.util.Log.i("unity", e.toString());
+                    Log.i("unity", e.toString());
                 }
             }
         });
@@ -166,12 +166,9 @@ public class GdtNativeExpress extends BaseInterstitialAd
     public void show(FrameLayout container)
     {
         // The configured day value for key "n" overrides the code id set in load().
-        String gdtCodeId = "";
-        DailyAdConfig setting = DailyAdConfig.getInstance();
-        gdtCodeId = setting.getDayValue("n");
-        if(!gdtCodeId.equals("")) {
-            codeId = gdtCodeId;
-            String appId = DailyAdConfig.getInstance().appId;
+        String dayCodeId = DailyAdConfig.getInstance().getDayValue("n");
+        if(!dayCodeId.equals("")) {
+            codeId = dayCodeId;
         }
 
         activity = UnityBridge.getInstance().getActivity();
@@ -188,10 +185,10 @@ public class GdtNativeExpress extends BaseInterstitialAd
                     NativeExpressAD nativeExpressAD = new NativeExpressAD(activity, new ADSize(640, 360), codeId, new NativeExpressAD.NativeExpressADListener() {
                         @Override
                         public void onADLoaded(final List<NativeExpressADView> adList) {
-                            GdtNativeExpress.this.views = adList;
-                            GdtNativeExpress.this.count = GdtNativeExpress.this.views.size();
-                            GdtNativeExpress.this.loadState = 2;
-                            GdtNativeExpress.this.listener.reportWithExtra("GDTNativeView:OnReady", "android", codeId, config);
+                            views = adList;
+                            count = views.size();
+                            loadState = 2;
+                            listener.reportWithExtra("GDTNativeView:OnReady", "android", codeId, position);
                         }
 
                         @Override
@@ -229,13 +226,13 @@ public class GdtNativeExpress extends BaseInterstitialAd
 
                         @Override
                         public void onNoAD(AdError adError) {
-                            GdtNativeExpress.this.listener.report("GDTNativeView:OnFailed", codeId, config);
+                            listener.report("GDTNativeView:OnFailed", codeId, position);
                         }
                     });
                     // Requests up to 5 ads for the rotation.
                     nativeExpressAD.loadAD(5);
                 } catch (Exception e) {
-                    GdtNativeExpress.this.listener.report("GDTNativeView:OnFailed is null ", codeId, config);
+                    listener.report("GDTNativeView:OnFailed is null ", codeId, position);
                     currentView = null;
                 }
             }
@@ -261,18 +258,15 @@ public class GdtNativeExpress extends BaseInterstitialAd
     }
 
     @Override
-    public void load(String tag, String codeId, String config)
+    public void load(String appId, String codeId, String position)
     {
         this.codeId = codeId;
-        this.config = config;
+        this.position = position;
 
-        String gdtCodeId = "";
-        DailyAdConfig setting = DailyAdConfig.getInstance();
-        gdtCodeId = setting.getDayValue("n");
+        String dayCodeId = DailyAdConfig.getInstance().getDayValue("n");
 
-        if(!gdtCodeId.equals("")) {
-            this.codeId = gdtCodeId;
-            String appId = DailyAdConfig.getInstance().appId;
+        if(!dayCodeId.equals("")) {
+            this.codeId = dayCodeId;
         }
     }
 
@@ -314,24 +308,24 @@ public class GdtNativeExpress extends BaseInterstitialAd
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (GdtNativeExpress.this.container != null) {
-                    GdtNativeExpress.this.container.removeAllViews();
-                    ViewParent viewParent = GdtNativeExpress.this.container.getParent();
+                if (container != null) {
+                    container.removeAllViews();
+                    ViewParent viewParent = container.getParent();
                     if (viewParent != null) {
-                        ((ViewGroup) viewParent).removeView(GdtNativeExpress.this.container);
+                        ((ViewGroup) viewParent).removeView(container);
                     }
                 }
-                GdtNativeExpress.this.container = null;
+                container = null;
                 try {
-                    if (GdtNativeExpress.this.views != null) {
+                    if (views != null) {
                         // Destroys all count views; exceptions are swallowed so release() always
                         // finishes.
                         for (int i = 1; i <= count; i++) {
                             int adIndex = i - 1;
-                            GdtNativeExpress.this.views.get(adIndex).destroy();
+                            views.get(adIndex).destroy();
                         }
-                        GdtNativeExpress.this.views.clear();
-                        GdtNativeExpress.this.views = null;
+                        views.clear();
+                        views = null;
                     }
                 } catch (Exception e) {
                 }

@@ -97,13 +97,10 @@ public class GdtRewardVideo extends BaseVideoAd
     @Override
     public void load()
     {
-        String gdtSpotId = "";
-        DailyAdConfig setting = DailyAdConfig.getInstance();
         // The day value for key "v" overrides the code id on every load.
-        gdtSpotId = setting.getDayValue("v");
-        if(!gdtSpotId.equals("")) {
-            codeId = gdtSpotId;
-            String appId = DailyAdConfig.getInstance().appId;
+        String dayCodeId = DailyAdConfig.getInstance().getDayValue("v");
+        if(!dayCodeId.equals("")) {
+            codeId = dayCodeId;
         }
 
         // state: -1 failed, 0 idle, 1 loading, 2 ready
@@ -176,18 +173,15 @@ public class GdtRewardVideo extends BaseVideoAd
     }
 
     @Override
-    public void setConfig(String tag, String codeId, String config)
+    public void setConfig(String appId, String codeId, String backupCodeId)
     {
         this.codeId = codeId;
-        this.backupCodeId = config;
+        this.backupCodeId = backupCodeId;
 
-        String gdtSpotId = "";
-        DailyAdConfig setting = DailyAdConfig.getInstance();
-        gdtSpotId = setting.getDayValue("v");
+        String dayCodeId = DailyAdConfig.getInstance().getDayValue("v");
 
-        if(!gdtSpotId.equals("")) {
-            this.codeId = gdtSpotId;
-            String appId = DailyAdConfig.getInstance().appId;
+        if(!dayCodeId.equals("")) {
+            this.codeId = dayCodeId;
         }
     }
 }

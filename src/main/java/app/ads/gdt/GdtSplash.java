@@ -4,6 +4,7 @@ import app.ads.base.AdHandler;
 import app.ads.base.BaseFeedAd;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -60,16 +61,16 @@ public class GdtSplash extends BaseFeedAd
     public void attach(FrameLayout layout)
     {
         activity = UnityBridge.getInstance().getActivity();
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run()
             {
                 // The request is reported through onClick before loading starts.
                 listener.onClick("gdt");
-                GdtSplash.this.container = new LinearLayout(GdtSplash.this.activity);
+                container = new LinearLayout(activity);
                 FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP);
                 rlp.setMargins(0, 0, 0, 0);
-                GdtSplash.this.activity.addContentView(GdtSplash.this.container, rlp);
+                activity.addContentView(container, rlp);
 
                 try {
                     // an interstitial follows the splash when both ids are set
@@ -83,7 +84,7 @@ public class GdtSplash extends BaseFeedAd
                     SplashADListener splashListener = new SplashADListener()
                     {
                         @Override
-                        public void onADLoaded(long l)
+                        public void onADLoaded(long expireTimestamp)
                         {
                             splashImage = loadSplashImage();
                             if(splashImage != null && isChannelAllowed())
@@ -91,7 +92,7 @@ public class GdtSplash extends BaseFeedAd
                                 int w = activity.getResources().getDisplayMetrics().widthPixels;
                                 // The image strip keeps a 1080:300 ratio. For example, a width of
                                 // 720 gives 200 pixels.
-                                int h = (int)((float)w * 300.0f / 1080.0f);
+                                int h = (int)(w * 300.0f / 1080.0f);
 
                                 container.setOrientation(LinearLayout.VERTICAL);
 
@@ -99,9 +100,8 @@ public class GdtSplash extends BaseFeedAd
                                 // strip leaves.
                                 LinearLayout.LayoutParams adp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f);
                                 LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, h);
-                                LinearLayout adlw  = new LinearLayout(GdtSplash.this.activity);
-                                LinearLayout splshl = new LinearLayout(GdtSplash.this.activity);
-                                container.addView(adlw, adp);
+                                LinearLayout adLayout = new LinearLayout(activity);
+                                container.addView(adLayout, adp);
                                 container.addView(splashImage, sp);
 
                                 // The image is kept hidden until onADPresent, so it appears
@@ -109,7 +109,7 @@ public class GdtSplash extends BaseFeedAd
                                 splashImage.setVisibility(View.INVISIBLE);
                                 // The ad goes into the upper area only; otherwise it fills the
                                 // whole container.
-                                splashAd.showAd(adlw);
+                                splashAd.showAd(adLayout);
                             }
                             else {
                                 // fetchAdOnly() is called below, so the ad is shown here only
@@ -121,7 +121,7 @@ public class GdtSplash extends BaseFeedAd
                         @Override
                         public void onADPresent()
                         {
-                            GdtSplash.this.listener.onShow("GDTSplash:OnShow");
+                            listener.onShow("GDTSplash:OnShow");
 
                             if(splashImage != null) {
                                 splashImage.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class GdtSplash extends BaseFeedAd
                         }
 
                         @Override
-                        public void onADTick(long l)
+                        public void onADTick(long millisUntilFinished)
                         {
                         }
 
@@ -152,14 +152,14 @@ public class GdtSplash extends BaseFeedAd
                             if(!width.equals("0") && !height.equals("0"))
                             {
                                 try {
-                                    if (GdtSplash.this.container != null) {
-                                        GdtSplash.this.container.removeAllViews();
-                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                    if (container != null) {
+                                        container.removeAllViews();
+                                        ViewParent viewParent = container.getParent();
                                         if (viewParent != null) {
-                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                            ((ViewGroup) viewParent).removeView(container);
                                         }
                                     }
-                                    GdtSplash.this.container = null;
+                                    container = null;
                                 } catch (Exception e1) {
                                 }
 
@@ -169,26 +169,25 @@ public class GdtSplash extends BaseFeedAd
                                     // nothing.
                                     interstitial.reset();
                                 } else {
-                                    GdtSplash.this.activity.setRequestedOrientation(0);
-                                    GdtSplash.this.listener.onClose("GDTSplash:OnClose");
+                                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                    listener.onClose("GDTSplash:OnClose");
                                 }
                             }
                             else
                             {
-                                // Orientation 0 is landscape, set back before the close is
-                                // reported.
-                                GdtSplash.this.activity.setRequestedOrientation(0);
-                                GdtSplash.this.listener.onClose("GDTSplash:OnClose");
+                                // Landscape is set back before the close is reported.
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                listener.onClose("GDTSplash:OnClose");
 
                                 try {
-                                    if (GdtSplash.this.container != null) {
-                                        GdtSplash.this.container.removeAllViews();
-                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                    if (container != null) {
+                                        container.removeAllViews();
+                                        ViewParent viewParent = container.getParent();
                                         if (viewParent != null) {
-                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                            ((ViewGroup) viewParent).removeView(container);
                                         }
                                     }
-                                    GdtSplash.this.container = null;
+                                    container = null;
                                 } catch (Exception e1) {
                                 }
                             }
@@ -202,14 +201,14 @@ public class GdtSplash extends BaseFeedAd
                             if(!width.equals("0") && !height.equals("0"))
                             {
                                 try {
-                                    if (GdtSplash.this.container != null) {
-                                        GdtSplash.this.container.removeAllViews();
-                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                    if (container != null) {
+                                        container.removeAllViews();
+                                        ViewParent viewParent = container.getParent();
                                         if (viewParent != null) {
-                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                            ((ViewGroup) viewParent).removeView(container);
                                         }
                                     }
-                                    GdtSplash.this.container = null;
+                                    container = null;
                                 } catch (Exception e1) {
                                 }
 
@@ -217,62 +216,59 @@ public class GdtSplash extends BaseFeedAd
                                 {
                                     interstitial.reset();
                                 } else {
-                                    GdtSplash.this.activity.setRequestedOrientation(0);
-                                    GdtSplash.this.listener.onFailed("GDTSplash:OnFailed :" + adError);
+                                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                    listener.onFailed("GDTSplash:OnFailed :" + adError);
                                 }
                             }
                             else
                             {
                                 try {
-                                    if (GdtSplash.this.container != null) {
-                                        GdtSplash.this.container.removeAllViews();
-                                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                                    if (container != null) {
+                                        container.removeAllViews();
+                                        ViewParent viewParent = container.getParent();
                                         if (viewParent != null) {
-                                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                                            ((ViewGroup) viewParent).removeView(container);
                                         }
                                     }
-                                    GdtSplash.this.container = null;
+                                    container = null;
                                 } catch (Exception e1) {
                                 }
 
-                                GdtSplash.this.activity.setRequestedOrientation(0);
-                                GdtSplash.this.listener.onFailed("GDTSplash:OnFailed :" + adError);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                listener.onFailed("GDTSplash:OnFailed :" + adError);
 
                             }
                         }
                     };
 
-                    splashAd = new SplashAD(GdtSplash.this.activity, GdtSplash.this.unitId, splashListener);
+                    splashAd = new SplashAD(activity, unitId, splashListener);
                     splashAd.fetchAdOnly();
                 } catch (Exception e) {
                     // If the SDK class fails to load, the container is removed and the failure is
                     // reported through onFailed.
                     splashAd = null;
-                    if (GdtSplash.this.container != null) {
-                        ViewParent viewParent = GdtSplash.this.container.getParent();
+                    if (container != null) {
+                        ViewParent viewParent = container.getParent();
                         if (viewParent != null) {
-                            ((ViewGroup) viewParent).removeView(GdtSplash.this.container);
+                            ((ViewGroup) viewParent).removeView(container);
                         }
                     }
-                    GdtSplash.this.container = null;
-                    GdtSplash.this.listener.onFailed("GDTSplash:OnFailed : dex failed");
+                    container = null;
+                    listener.onFailed("GDTSplash:OnFailed : dex failed");
                 }
             }
         });
     }
 
     @Override
-    public void load(String unityCodeId, String backupCodeId)
+    public void load(String appId, String codeId)
     {
-        // The backup id is the default; the day value for key "s" overrides it.
-        unitId = backupCodeId;
+        // The code id is the default; the day value for key "s" overrides it.
+        unitId = codeId;
 
-        String gdtCodeId = "";
-        DailyAdConfig setting = DailyAdConfig.getInstance();
-        gdtCodeId = setting.getDayValue("s");
-        if(!gdtCodeId.equals("")) {
-            unitId = gdtCodeId;
-            String appId = DailyAdConfig.getInstance().appId;
+        String dayCodeId = DailyAdConfig.getInstance().getDayValue("s");
+        if(!dayCodeId.equals("")) {
+            unitId = dayCodeId;
         }
     }
 

@@ -133,7 +133,7 @@ public class KsFullVideoAd extends BaseVideoAd {
 
                         }
 
-                        public void onVideoPlayError(int i, int i1) {
+                        public void onVideoPlayError(int code, int extra) {
                         }
 
                         public void onVideoPlayEnd() {

@@ -48,23 +48,22 @@ public class BannerAd extends BaseInterstitialAd {
      * Stores offsets and size in pixels for the next showBanner. It does not move an already
      * placed container; call setVisible(true) afterwards.
      */
-    public void setPosition(int mleft,int mbot,int aw,int ah){
-        marginLeft = mleft;
-        marginBottom = mbot;
-        adWidth = aw;
-        adHeight = ah;
+    public void setPosition(int left,int bottom,int width,int height){
+        marginLeft = left;
+        marginBottom = bottom;
+        adWidth = width;
+        adHeight = height;
     }
 
     @Override
-    public void load(String placeId,String pid,String backupPid){
-        // A non-empty daily value under "n" replaces pid as the code id. The backup id is kept in
-        // config and only passed along to reports.
-        this.codeId = pid;
-        this.config = backupPid;
-        String apID = DailyAdConfigBackup.getInstance().getDayValue("n");
-        if(!apID.equals("")){
-            String bc = DailyAdConfigBackup.getInstance().appId;
-            this.codeId = apID;
+    public void load(String appId,String codeId,String position){
+        // A non-empty daily value under "n" replaces the code id. The position is only passed
+        // along to reports.
+        this.codeId = codeId;
+        this.position = position;
+        String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("n");
+        if(!dayCodeId.equals("")){
+            this.codeId = dayCodeId;
         }
     }
 
@@ -123,10 +122,6 @@ public class BannerAd extends BaseInterstitialAd {
                         parent.removeView(expressAd.getExpressAdView());
                     }
 
-                    float density = activity.getResources().getDisplayMetrics().density;
-                    int showWidth = adWidth;
-                    int viewWidth = acceptedWidth;
-
                     FrameLayout.LayoutParams pms1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                     expressAd.getExpressAdView().setLayoutParams(pms1);
                     expressAd.getExpressAdView().setVisibility(View.VISIBLE);
@@ -146,23 +141,22 @@ public class BannerAd extends BaseInterstitialAd {
     public void show(FrameLayout rootView) {
         // Reads the daily override again at show time, so a value that changed since load still
         // takes effect.
-        String apID = DailyAdConfigBackup.getInstance().getDayValue("n");
-        if(!apID.equals("")){
-            String bc = DailyAdConfigBackup.getInstance().appId;
-            codeId = apID;
+        String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("n");
+        if(!dayCodeId.equals("")){
+            codeId = dayCodeId;
         }
 
         activity = UnityBridge.getInstance().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(activity);
+                TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
                 try{
                     state = 1;
 
                     // The ad is only fetched here. It is not displayed until setVisible(true)
                     // calls showBanner.
-                    ttan.loadNativeExpressAd(new AdSlot.Builder()
+                    adNative.loadNativeExpressAd(new AdSlot.Builder()
                             .setCodeId(codeId)
                             .setSupportDeepLink(true)
                             .setExpressViewAcceptedSize(acceptedWidth, acceptedHeight)
@@ -170,8 +164,8 @@ public class BannerAd extends BaseInterstitialAd {
                             .setAdCount(1)
                             .build(), new TTAdNative.NativeExpressAdListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            listener.report("TTNativeView:OnFailed",codeId,config);
+                        public void onError(int code, String message) {
+                            listener.report("TTNativeView:OnFailed",codeId,position);
                         }
 
                         @Override
@@ -179,20 +173,20 @@ public class BannerAd extends BaseInterstitialAd {
                             // An empty result counts as a failure. State stays at 1 in that case.
                             if (list == null || list.size() == 0)
                             {
-                                listener.report("TTNativeView:OnFailed",codeId,config);
+                                listener.report("TTNativeView:OnFailed",codeId,position);
                                 return;
                             }
                             state = 2;
-                            listener.reportWithExtra("TTNativeView:OnReady","android",codeId,config);
+                            listener.reportWithExtra("TTNativeView:OnReady","android",codeId,position);
                             expressAd = list.get(0);
                             expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                                 @Override
-                                public void onAdClicked(View view, int i) {
+                                public void onAdClicked(View view, int type) {
 
                                 }
 
                                 @Override
-                                public void onAdShow(View view, int i) {
+                                public void onAdShow(View view, int type) {
                                     if(container != null){
                                         // Makes the white backing opaque only once the ad is
                                         // actually on screen.
@@ -201,7 +195,7 @@ public class BannerAd extends BaseInterstitialAd {
                                 }
 
                                 @Override
-                                public void onRenderFail(View view, String s, int i) {
+                                public void onRenderFail(View view, String message, int code) {
                                     if(container != null)
                                         container.getBackground().setAlpha(0);
                                 }
@@ -237,7 +231,7 @@ public class BannerAd extends BaseInterstitialAd {
                     // from the listener failures so the two cases can be told apart.
                     if(container != null)
                         container.getBackground().setAlpha(0);
-                    listener.report("TTNativeView:OnFailed is null ",codeId,config);
+                    listener.report("TTNativeView:OnFailed is null ",codeId,position);
                     expressAd = null;
                 }
             }

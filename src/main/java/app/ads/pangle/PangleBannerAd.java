@@ -35,7 +35,6 @@ public class PangleBannerAd extends BaseBannerAd {
         // A non-empty daily value under "b" replaces the configured code id.
         String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("b");
         if (!dayCodeId.equals("")) {
-            String day = DailyAdConfigBackup.getInstance().appId;
             codeId = dayCodeId;
         }
     }
@@ -81,35 +80,32 @@ public class PangleBannerAd extends BaseBannerAd {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DisplayMetrics dm = new DisplayMetrics();
-                dm = activity.getResources().getDisplayMetrics();
+                DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 // 横幅宽度取屏幕高度，高度按 640:100 的比例计算
                 screenHeight = dm.heightPixels;
                 // Width 640 to height 100 ratio. A 1080 pixel value gives 168 pixels of height.
-                height = (int)((float)screenHeight * 100F / 640F);
+                height = (int)(screenHeight * 100F / 640F);
                 float scale = activity.getResources().getDisplayMetrics().density;
                 // The SDK expects dp, so pixels are divided by density and rounded; 168 px at
                 // density 3 gives 56 dp.
                 int dpHeight = (int) (height / scale + 0.5f);
                 int dpWidth = (int) (screenHeight / scale + 0.5f);
-                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+                TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
                 try {
-                    int finalDpWidth = dpWidth;
-                    int finalDpHeight = dpHeight;
-                    mTTAdNative.loadBannerExpressAd(new AdSlot.Builder()
+                    adNative.loadBannerExpressAd(new AdSlot.Builder()
                             .setCodeId(codeId)
                             .setSupportDeepLink(true)
                             .setAdCount(2)
-                            .setExpressViewAcceptedSize(finalDpWidth,finalDpHeight)
+                            .setExpressViewAcceptedSize(dpWidth,dpHeight)
                             .setImageAcceptedSize(640,100)
                             .build(), new TTAdNative.NativeExpressAdListener() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             if(destroyed) return;
                             // Load callbacks call callback without a null check, so setCallback
                             // has to come before show.
                             bannerAd = null;
-                            callback.onFailed("TTBanner:OnFailed "+s);
+                            callback.onFailed("TTBanner:OnFailed "+message);
                         }
 
                         @Override
@@ -133,18 +129,18 @@ public class PangleBannerAd extends BaseBannerAd {
                             bannerAd.setSlideIntervalTime(30*1000);
                             bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                                 @Override
-                                public void onAdClicked(View view, int i) {
+                                public void onAdClicked(View view, int type) {
                                     callback.onClick("TTBanner:OnClick");
                                 }
 
                                 @Override
-                                public void onAdShow(View view, int i) {
+                                public void onAdShow(View view, int type) {
                                     callback.onShow("TTBanner:OnShow", height);
                                 }
 
                                 @Override
-                                public void onRenderFail(View view, String s, int i) {
-                                    callback.onFailed("TTBanner:OnFailed "+s);
+                                public void onRenderFail(View view, String message, int code) {
+                                    callback.onFailed("TTBanner:OnFailed "+message);
                                 }
 
                                 @Override

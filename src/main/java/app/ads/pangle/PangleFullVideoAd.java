@@ -94,10 +94,9 @@ public class PangleFullVideoAd extends BaseVideoAd {
     public void load() {
         // A non-empty daily value under "fv" replaces codeId before every load, including when
         // load then returns early.
-        final String day = DailyAdConfigBackup.getInstance().getDayValue("fv");
-        if (!day.equals("")) {
-            String appId = DailyAdConfigBackup.getInstance().appId;
-            codeId = day;
+        final String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("fv");
+        if (!dayCodeId.equals("")) {
+            codeId = dayCodeId;
         }
         // Skips while a request is in flight or an ad is ready, so requests never stack.
         if (state == 1 || state == 2){
@@ -112,7 +111,7 @@ public class PangleFullVideoAd extends BaseVideoAd {
         UnityBridge.getInstance().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(UnityBridge.getInstance().getActivity());
+                TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(UnityBridge.getInstance().getActivity());
                 try {
                     AdSlot adSlot = null;
                     // The backup id asks for portrait video at 1080x1920; the main id asks for
@@ -134,9 +133,9 @@ public class PangleFullVideoAd extends BaseVideoAd {
                                 .setOrientation(2)//期望视频的播放方向：横屏
                                 .build();
                     }
-                    mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+                    adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             state = -1;
                         }
 
@@ -205,10 +204,9 @@ public class PangleFullVideoAd extends BaseVideoAd {
         this.backupCodeId = backupCodeId;
 
         // The same daily override is applied here, so it takes effect before the first load.
-        final String day = DailyAdConfigBackup.getInstance().getDayValue("fv");
-        if (!day.equals("")) {
-            String appId = DailyAdConfigBackup.getInstance().appId;
-            codeId = day;
+        final String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("fv");
+        if (!dayCodeId.equals("")) {
+            codeId = dayCodeId;
         }
     }
 }

@@ -106,10 +106,9 @@ public class RewardAd extends BaseVideoAd {
     public void load(){
         // A non-empty daily value under "v" replaces codeId. It does not affect backupCodeId,
         // which takes priority when set.
-        String apID = DailyAdConfigBackup.getInstance().getDayValue("v");
-        if(!apID.equals("")){
-            String bc = DailyAdConfigBackup.getInstance().appId;
-            codeId = apID;
+        String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("v");
+        if(!dayCodeId.equals("")){
+            codeId = dayCodeId;
         }
 
         // state: -1 failed, 0 idle, 1 loading, 2 loaded
@@ -123,12 +122,12 @@ public class RewardAd extends BaseVideoAd {
             UnityBridge.getInstance().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(UnityBridge.getInstance().getActivity());
+                    TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(UnityBridge.getInstance().getActivity());
                     try{
                         // A non-empty backup id is requested with portrait orientation and a
                         // 1080x1920 image. Otherwise codeId is used with landscape orientation and
                         // 1920x1080.
-                        ttan.loadRewardVideoAd(backupCodeId != null && !backupCodeId.equals("") ? new AdSlot.Builder()
+                        adNative.loadRewardVideoAd(backupCodeId != null && !backupCodeId.equals("") ? new AdSlot.Builder()
                                 .setCodeId(backupCodeId)
                                 .setSupportDeepLink(true)
                                 .setExpressViewAcceptedSize(500, 500)
@@ -198,9 +197,9 @@ public class RewardAd extends BaseVideoAd {
                                     }
 
                                     @Override
-                                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                                        // b is false when the SDK did not verify the reward.
-                                        if(listener != null && b)
+                                    public void onRewardVerify(boolean verified, int amount, String name, int errorCode, String errorMsg) {
+                                        // verified is false when the SDK did not verify the reward.
+                                        if(listener != null && verified)
                                             listener.onReady("TTVideo:OnComplete");
                                     }
                                 });
@@ -226,13 +225,12 @@ public class RewardAd extends BaseVideoAd {
     }
 
     @Override
-    public void setConfig(String key,String pid, String backupPid){
-        codeId = pid;
-        backupCodeId = backupPid;
-        String apID = DailyAdConfigBackup.getInstance().getDayValue("v");
-        if(!apID.equals("")){
-            String bc = DailyAdConfigBackup.getInstance().appId;
-            codeId = apID;
+    public void setConfig(String appId,String codeId, String backupCodeId){
+        this.codeId = codeId;
+        this.backupCodeId = backupCodeId;
+        String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("v");
+        if(!dayCodeId.equals("")){
+            codeId = dayCodeId;
         }
     }
 }

@@ -2,6 +2,7 @@ package app.ads.pangle;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
@@ -41,14 +42,13 @@ public class SplashAd extends BaseFeedAd {
      * starts with neither prefix, so the result is true.
      */
     private boolean isNotToutiaoChannel() {
-        String ch = "";
+        String channel = "";
         try {
-            // 128 is PackageManager.GET_META_DATA, which is needed so that metaData is filled in.
-            ch = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),128).metaData.getString("UMENG_CHANNEL", "");
+            channel = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL", "");
         }catch (Exception e){
 
         }
-        return !ch.startsWith("tt") && !ch.startsWith("qtt");
+        return !channel.startsWith("tt") && !channel.startsWith("qtt");
     }
 
     @Override
@@ -57,12 +57,11 @@ public class SplashAd extends BaseFeedAd {
     }
 
     @Override
-    public void load(String placeId,String pid){
-        this.unitId = pid;
-        String apID = DailyAdConfigBackup.getInstance().getDayValue("s");
-        if(!apID.equals("")){
-            String bc = DailyAdConfigBackup.getInstance().appId;
-            unitId = apID;
+    public void load(String appId,String codeId){
+        this.unitId = codeId;
+        String dayCodeId = DailyAdConfigBackup.getInstance().getDayValue("s");
+        if(!dayCodeId.equals("")){
+            unitId = dayCodeId;
         }
     }
 
@@ -78,22 +77,22 @@ public class SplashAd extends BaseFeedAd {
                 containerPms.setMargins(0,0,0,0);
                 activity.addContentView(container,containerPms);
 
-                TTAdNative ttan = TTAdSdk.getAdManager().createAdNative(activity);
+                TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
                 try{
                     // The trailing 2000 is the load timeout in milliseconds. When it expires,
                     // onTimeout fires.
-                    ttan.loadSplashAd(new AdSlot.Builder()
+                    adNative.loadSplashAd(new AdSlot.Builder()
                             .setCodeId(unitId)
                             .setSupportDeepLink(true)
                             .setSplashButtonType(AppIDCenter.getSplashButtonType())
                             .setImageAcceptedSize(1080, 1920)
                             .build(), new TTAdNative.SplashAdListener() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             if(container != null && container.getParent() != null)
                                 ((ViewGroup)container.getParent()).removeView(container);
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                            listener.onFailed("TTSplash:OnFailed :" + s);
+                            listener.onFailed("TTSplash:OnFailed :" + message);
                         }
 
                         @Override
@@ -141,12 +140,12 @@ public class SplashAd extends BaseFeedAd {
 
                             ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                                 @Override
-                                public void onAdClicked(View view, int i) {
+                                public void onAdClicked(View view, int type) {
 
                                 }
 
                                 @Override
-                                public void onAdShow(View view, int i) {
+                                public void onAdShow(View view, int type) {
                                     listener.onShow("TTSplash:OnShow");
                                 }
 
