@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.gq.hp.downloadlib.download.DownloadConstant;
 import com.gq.hp.downloadlib.download.DownloadHelper;
+import com.gq.hp.downloadlib.download.DownloadStatus;
 import com.gq.hp.downloadlib.download.FileInfo;
 import com.gq.hp.downloadlib.download.bean.DownloadInfo;
 import com.gq.hp.downloadlib.download.db.DbHolder;
@@ -103,10 +104,10 @@ class DownLoadManager {
     public void startDownLoad(int adIndex) {
         if (mApkWrapperList.size() > adIndex) {
             ApkWrapper apkWrapper = mApkWrapperList.get(adIndex);
-            if (apkWrapper.getFileInfo() != null && apkWrapper.getFileInfo().getDownloadStatus() == 44) {
+            if (apkWrapper.getFileInfo() != null && apkWrapper.getFileInfo().getDownloadStatus() == DownloadStatus.LOADING) {
                 Toast.makeText(mContext, "下载中..", Toast.LENGTH_SHORT).show();
                 return;
-            } else if (apkWrapper.getFileInfo() != null && apkWrapper.getFileInfo().getDownloadStatus() == 45) {
+            } else if (apkWrapper.getFileInfo() != null && apkWrapper.getFileInfo().getDownloadStatus() == DownloadStatus.PAUSE) {
                 apkWrapper.getRemoteView().setTextViewText(R.id.noti_btn, "暂停");
             }
             PushBean.ApkBean apkBean = apkWrapper.getApkBean();
@@ -132,9 +133,9 @@ class DownLoadManager {
             ApkWrapper apkWrapper = mApkWrapperList.get(curCompleteIndex);
             File file = apkWrapper.getFile();
             if (file.exists()) {
-                boolean b = file.delete();
+                boolean deleted = file.delete();
                 String result = "成功";
-                if (!b) {
+                if (!deleted) {
                     result = "失败";
                 }
                 Toast.makeText(mContext, "删除" + result, Toast.LENGTH_SHORT).show();
@@ -145,19 +146,19 @@ class DownLoadManager {
     }
 
     public String getDownloadState(int adIndex) {
-        String str = "";
+        String state = "";
         if (mApkWrapperList.size() > adIndex) {
             ApkWrapper apkWrapper = mApkWrapperList.get(adIndex);
             PushBean.ApkBean apkBean = apkWrapper.getApkBean();
             DownloadInfo entity = new DownloadInfo(apkBean.getApk_url(), apkWrapper.getFile(), mBcActionList.get(adIndex));
-            FileInfo fileInfo = new DbHolder(mContext).getFileInfo(entity.getUniqueId());
-            FileInfo fileInfo2 = apkWrapper.getFileInfo();
-            str = DebugUtils.getStatusDesc2(fileInfo, fileInfo2);
+            FileInfo stored = new DbHolder(mContext).getFileInfo(entity.getUniqueId());
+            FileInfo live = apkWrapper.getFileInfo();
+            state = DebugUtils.getStatusDesc(stored, live);
         } else {
             Log.e(TAG, "mApkWrapperList.size() <= index");
-            str = "error";
+            state = "error";
         }
-        return str;
+        return state;
     }
 
 
@@ -179,14 +180,14 @@ class DownLoadManager {
                             ApkWrapper apkWrapper = mApkWrapperList.get(i);
                             FileInfo fileInfo = (FileInfo) intent.getSerializableExtra(DownloadConstant.EXTRA_INTENT_DOWNLOAD);
                             apkWrapper.setFileInfo(fileInfo);
-                            if (fileInfo.getDownloadStatus() == 43) {
+                            if (fileInfo.getDownloadStatus() == DownloadStatus.PREPARE) {
                                 setNotificationInfo(i);
                                 Toast.makeText(context, "开始下载..", Toast.LENGTH_SHORT).show();
                             }
                             if (apkWrapper.getRemoteView() != null) {
-                                updateProcess(fileInfo, apkWrapper.getRemoteView(), apkWrapper.getApkBean().getApp_name());
+                                updateProgress(fileInfo, apkWrapper.getRemoteView(), apkWrapper.getApkBean().getApp_name());
                             }
-                            if (fileInfo.getDownloadStatus() == 46) {
+                            if (fileInfo.getDownloadStatus() == DownloadStatus.COMPLETE) {
                                 curCompleteIndex = i;
                                 toInstall();
                                 if (apkWrapper.getRemoteView() != null) {
@@ -209,13 +210,13 @@ class DownLoadManager {
                             if (remoteView == null) {
                                 return;
                             }
-                            if (fileInfo.getDownloadStatus() == 44) {
+                            if (fileInfo.getDownloadStatus() == DownloadStatus.LOADING) {
                                 pauseDownLoad(i);
                                 remoteView.setTextViewText(R.id.noti_btn, "继续");
-                            } else if (fileInfo.getDownloadStatus() == 45) {
+                            } else if (fileInfo.getDownloadStatus() == DownloadStatus.PAUSE) {
                                 startDownLoad(i);
                                 remoteView.setTextViewText(R.id.noti_btn, "暂停");
-                            } else if (fileInfo.getDownloadStatus() == 46) {
+                            } else if (fileInfo.getDownloadStatus() == DownloadStatus.COMPLETE) {
                                 collapseStatusBar();
                                 mNotificationManager.cancel(i + 1);
 
@@ -251,7 +252,7 @@ class DownLoadManager {
         RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.notification_layout);
         int id = i + 1;
         String channelId = id + "";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "通知", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
@@ -275,16 +276,16 @@ class DownLoadManager {
     }
 
 
-    private void updateProcess(FileInfo fileInfo, RemoteViews remoteView, String title) {
-        int process = (int) ((float) (fileInfo.getDownloadLocation() * 1.0 / fileInfo.getSize()) * 100f);
-        float completeFize = fileInfo.getDownloadLocation() / 1024f / 1024f;
+    private void updateProgress(FileInfo fileInfo, RemoteViews remoteView, String title) {
+        int progress = (int) ((float) (fileInfo.getDownloadLocation() * 1.0 / fileInfo.getSize()) * 100f);
+        float completeSize = fileInfo.getDownloadLocation() / 1024f / 1024f;
         float total = fileInfo.getSize() / 1024f / 1024f;
         StringBuilder sb = new StringBuilder();
-        sb.append(Utils_Parse.getTwoDecimalsStr(completeFize) + "M").append("/").append(Utils_Parse.getTwoDecimalsStr(total) + "M  (").append(" " + process + "%").append(" )");
+        sb.append(Utils_Parse.getTwoDecimalsStr(completeSize) + "M").append("/").append(Utils_Parse.getTwoDecimalsStr(total) + "M  (").append(" " + progress + "%").append(" )");
         Log.e(TAG, " 当前下载Log:" + sb.toString());
         remoteView.setTextViewText(R.id.noti_name, title);
         remoteView.setTextViewText(R.id.noti_des, sb.toString());
-        remoteView.setProgressBar(R.id.noti_pro, 100, process, false);
+        remoteView.setProgressBar(R.id.noti_pro, 100, progress, false);
     }
 
 
@@ -297,14 +298,14 @@ class DownLoadManager {
         if (file != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".installProvider", file);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-                        if (!b) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        boolean canInstall = mContext.getPackageManager().canRequestPackageInstalls();
+                        if (!canInstall) {
                             Toast.makeText(mContext, "需要您的安装未知来源权限", Toast.LENGTH_LONG).show();
                             startInstallPermissionSettingActivity();
                             return;
@@ -346,7 +347,7 @@ class DownLoadManager {
         try {
             Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManagerClass.getMethod("collapse");
             } else {
                 collapse = statusBarManagerClass.getMethod("collapsePanels");

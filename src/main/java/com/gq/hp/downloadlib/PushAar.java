@@ -50,8 +50,8 @@ public class PushAar {
                 + "&version=1.2.0&channel=" + AppInfo.CHANNEL, new IHttpResult() {
             @Override
             public void success(final String result) {
-                Handler mHandler = new Handler(mContext.getMainLooper());
-                mHandler.post(new Runnable() {
+                Handler handler = new Handler(mContext.getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -99,8 +99,8 @@ public class PushAar {
         mTurnToManager.turnToGamePage();
     }
 
-    public void turnToWeChat(String channel, int index) {
-        mTurnToManager.turnToWeChat(channel, index);
+    public void turnToWeChat(String path, int index) {
+        mTurnToManager.turnToWeChat(path, index);
     }
 
     public void destroy() {
@@ -108,9 +108,9 @@ public class PushAar {
     }
 
     public void reEnter(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 if (!isAgree) {
                     if (mDownLoadManager != null) {
                         mDownLoadManager.toInstall();

@@ -77,15 +77,15 @@ class TurnToManager {
             Toast.makeText(mContext, "尚未获得跳转信息", Toast.LENGTH_SHORT).show();
             return;
         }
-        PushBean.XcxBean Item = mXcxResBeans.get(adapterIndex);
+        PushBean.XcxBean item = mXcxResBeans.get(adapterIndex);
 
-        IWXAPI api = WXAPIFactory.createWXAPI(mContext, Item.getApp_id());
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, item.getApp_id());
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-        req.userName = Item.getXcx_id();  // 填小程序原始id
+        req.userName = item.getXcx_id();  // 填小程序原始id
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         // A blank path is left unset so the mini program opens at its default page.
-        if (Item.getTo_url() != null && !Item.getTo_url().trim().equals("")) {
-            req.path = Item.getTo_url();
+        if (item.getTo_url() != null && !item.getTo_url().trim().equals("")) {
+            req.path = item.getTo_url();
         }
         api.sendReq(req);
     }

@@ -30,13 +30,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
     @NonNull
     @Override
-    public RecommendVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecommendVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         return new RecommendVH(inflater.inflate(R.layout.item_recommend, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecommendVH recommendVH, int i) {
+    public void onBindViewHolder(@NonNull RecommendVH recommendVH, int position) {
 
     }
 

@@ -40,14 +40,14 @@ public abstract class DialogWebPage {
     protected FrameLayout rootview;
     protected AgentWeb mAgentWeb;
 
-    public DialogWebPage(Activity cellphoneMessage, String url) {
-        activity = cellphoneMessage;
-        dialog = new Dialog(cellphoneMessage, R.style.time_dialog);
+    public DialogWebPage(Activity activity, String url) {
+        this.activity = activity;
+        dialog = new Dialog(activity, R.style.time_dialog);
         // Not cancelable, so it closes only through dismiss or show.
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.parents_center);
-        rootview = (FrameLayout) dialog.findViewById(R.id.rootview);
+        rootview = dialog.findViewById(R.id.rootview);
         final Window window = dialog.getWindow();
         View decorview = window.getDecorView();
         decorview.setPadding(0, 0, 0, 0);
@@ -62,7 +62,7 @@ public abstract class DialogWebPage {
         // Overwrites the window's own visibility flags with a smaller set than the decor view's.
         lp.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         window.setAttributes(lp);
-        WindowManager wm = (WindowManager) cellphoneMessage.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(outMetrics);
         int width = outMetrics.widthPixels;
@@ -70,7 +70,7 @@ public abstract class DialogWebPage {
         int height = outMetrics.heightPixels;
         WindowManager.LayoutParams attr = window.getAttributes();
         // Cutout mode exists only from API 28; earlier versions skip it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attr.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

@@ -9,8 +9,8 @@ import com.gq.hp.downloadlib.utils.SpUtil;
 public class LoginStateHolder {
     public static void saveLoginState(Context context, String userId, String headportraitUrl, String nickName, String sex, String birthday, String city) {
         // Sex "1" maps to true, anything else to false; a null sex throws.
-        boolean mSex = sex.equals("1");
-        LoginStateBean loginStateBean = new LoginStateBean(userId, headportraitUrl, nickName, mSex, birthday, city);
+        boolean babySex = sex.equals("1");
+        LoginStateBean loginStateBean = new LoginStateBean(userId, headportraitUrl, nickName, babySex, birthday, city);
         String json = new Gson().toJson(loginStateBean);
         SpUtil.putString(context, "LoginState", json);
     }

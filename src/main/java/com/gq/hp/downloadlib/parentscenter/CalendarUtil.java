@@ -19,7 +19,7 @@ public class CalendarUtil {
 	public static boolean isWorkday() {
 		Calendar cd = Calendar.getInstance();
 		int day = cd.get(Calendar.DAY_OF_WEEK);
-		if (day == 1 || day == 7) {
+		if (day == Calendar.SUNDAY || day == Calendar.SATURDAY) {
 			return false;
 		}
 		return true;
@@ -29,7 +29,7 @@ public class CalendarUtil {
 	public static boolean isWorkdayOfTomorrow() {
 		Calendar cd = Calendar.getInstance();
 		int day = cd.get(Calendar.DAY_OF_WEEK);
-		if (day == 7 || day == 6) {
+		if (day == Calendar.SATURDAY || day == Calendar.FRIDAY) {
 
 			return false;
 		}

@@ -80,7 +80,7 @@ public class H5AndAndroidCaller {
         if (mParentsCenter.ifRest() == 2) {// 暂停状态关闭家长中心
             TimeManager.getInstance(mContext).getRestListener().onRest();
         }
-        mParentsCenter.closePage0();
+        mParentsCenter.closePage();
         mParentsCenter.dismiss();
     }
 
@@ -219,10 +219,10 @@ public class H5AndAndroidCaller {
      * 保存登陆状态
      */
     @JavascriptInterface
-    public void saveLoginState(String userName, String passWord,
-                               String workday_limitTime, String workday_useTime,
-                               String weekend_limitTime, String weekend_useTime) {
-        LoginStateHolder.saveLoginState(mContext, userName, passWord,workday_limitTime,workday_useTime,weekend_limitTime,weekend_useTime);
+    public void saveLoginState(String userId, String headportraitUrl,
+                               String nickName, String sex,
+                               String birthday, String city) {
+        LoginStateHolder.saveLoginState(mContext, userId, headportraitUrl,nickName,sex,birthday,city);
     }
 
     /**
@@ -309,8 +309,7 @@ public class H5AndAndroidCaller {
         try {
             ApplicationInfo appInfo = mContext.getPackageManager()
                     .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            String companyName = appInfo.metaData.getString("PCM");
-            return companyName;
+            return appInfo.metaData.getString("PCM");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

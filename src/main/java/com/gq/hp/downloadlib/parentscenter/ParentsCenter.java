@@ -65,8 +65,8 @@ public class ParentsCenter extends DialogWebPage {
 
     private UploadFileBean uploadIconBean;
 
-    public ParentsCenter(Activity mActivity) {
-        super(mActivity, "file:///android_asset/dist/index.html");
+    public ParentsCenter(Activity activity) {
+        super(activity, "file:///android_asset/dist/index.html");
     }
 
     /**
@@ -117,9 +117,9 @@ public class ParentsCenter extends DialogWebPage {
                 mCaller.enterParentsPage();
                 break;
             case 1:
-                long econd = TimeManager.getInstance(activity.getApplication()).getRestEnd();
-                Log.e(TAG, "当前" + System.currentTimeMillis() + " 计算:" + econd);
-                mCaller.enterCountPage(econd);
+                long restEnd = TimeManager.getInstance(activity.getApplication()).getRestEnd();
+                Log.e(TAG, "当前" + System.currentTimeMillis() + " 计算:" + restEnd);
+                mCaller.enterCountPage(restEnd);
                 break;
             default:
                 mCaller.enterLoginPage();
@@ -161,8 +161,8 @@ public class ParentsCenter extends DialogWebPage {
         show(0);
     }
 
-    public void setRestEnable(boolean mRestEnable) {
-        this.mRestEnable = mRestEnable;
+    public void setRestEnable(boolean restEnable) {
+        this.mRestEnable = restEnable;
     }
 
     protected int ifRest() {
@@ -202,21 +202,21 @@ public class ParentsCenter extends DialogWebPage {
 
     //region 获取设置的状态
     protected String getInitEyesMode() {
-        String mCurrent = SpUtil.getString(activity, "eyesmode");
+        String current = SpUtil.getString(activity, "eyesmode");
         // An unset eye mode is reported as "-1".
-        if (mCurrent == null || mCurrent.equals(""))
+        if (current == null || current.equals(""))
             return "-1";
         else
-            return mCurrent;
+            return current;
     }
 
     protected String getInitAdSwitch() {
-        String mCurrent = SpUtil.getString(activity, "adswitch");
+        String current = SpUtil.getString(activity, "adswitch");
         // No null check here, unlike getInitEyesMode. An unset ad switch defaults to "1".
-        if (mCurrent.equals(""))
+        if (current.equals(""))
             return "1";
         else
-            return mCurrent;
+            return current;
     }
     //endregion
 
@@ -242,7 +242,7 @@ public class ParentsCenter extends DialogWebPage {
      * When the page closes, an unfinished pay or upload flow is reported as failed and its flag is
      * cleared, so a later login will not resume it.
      */
-    protected void closePage0() {
+    protected void closePage() {
         if (isPaying) {
             isPaying = false;
             if (isBuyListener != null) {
@@ -445,8 +445,8 @@ public class ParentsCenter extends DialogWebPage {
         try {
             Bitmap bitmap = ImageUtil.getBitmapFormUri(activity, data);
             // The clipped bitmap is uploaded and the original is not.
-            Bitmap bitmap1 = ImageUtil.clipBitmap(bitmap);
-            PcService.uploadIcon(activity, bitmap1, uploadIconBean, new PcService.BoolResultListener() {
+            Bitmap clipped = ImageUtil.clipBitmap(bitmap);
+            PcService.uploadIcon(activity, clipped, uploadIconBean, new PcService.BoolResultListener() {
                 @Override
                 public void onResp(boolean result) {
                     // The page reloads the icon only on success; failures, like exceptions, are
@@ -468,8 +468,8 @@ public class ParentsCenter extends DialogWebPage {
             // Anonymous users, network errors and unparsable replies all report "0".
             likesListener.likes("0");
         } else {
-            String mUrl = "https://api.example/app/community/getlikenum?uid=" + bean.getUid() + "&from=app_" + activity.getPackageName();
-            HttpSender.doGet(mUrl, new IHttpResult() {
+            String url = "https://api.example/app/community/getlikenum?uid=" + bean.getUid() + "&from=app_" + activity.getPackageName();
+            HttpSender.doGet(url, new IHttpResult() {
                 @Override
                 public void success(String result) {
                     try {
@@ -510,7 +510,7 @@ public class ParentsCenter extends DialogWebPage {
     }
 
     public interface IsLoadListener {
-        void isLoad(boolean isbuy);
+        void isLoad(boolean isLoaded);
     }
 
     public interface LikesListener {

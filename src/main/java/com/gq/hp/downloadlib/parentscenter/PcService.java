@@ -43,10 +43,10 @@ public class PcService {
      * is read from its parsed JSON. The response is only logged and errors are ignored, so the
      * caller never hears back.
      */
-    public static void sendFeed(Context mContext, String type,String content){
+    public static void sendFeed(Context context, String type,String content){
         HashMap<String, String> headMap = new HashMap<>();
         headMap.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        String loginState = LoginStateHolder.getLoginState(mContext);
+        String loginState = LoginStateHolder.getLoginState(context);
         LoginStateBean loginStateBean = new Gson().fromJson(loginState, LoginStateBean.class);
         HashMap<String, String> dataMap = new HashMap<>();
         dataMap.put("uid",loginStateBean.getUid());
@@ -228,9 +228,9 @@ public class PcService {
      * nothing happens.
      */
     public static void changeIcon(final Activity activity){
-        String[] permis = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         String[] tips = new String[]{"需要您的存储权限"};
-        PermissionsUtil.getInstance().checkPermissions(activity, permis, tips, new PermissionsUtil.IPermissionsResult() {
+        PermissionsUtil.getInstance().checkPermissions(activity, permissions, tips, new PermissionsUtil.IPermissionsResult() {
             @Override
             public void passPermissons() {
                 // 选择图片

@@ -201,8 +201,7 @@ public class TimeManager {
                 hour = Integer.parseInt(mTimeLimitBean.getWeekendBegin().split(":")[0]);
                 min = Integer.parseInt(mTimeLimitBean.getWeekendBegin().split(":")[1]);
             }
-            long timeOfMorning = CalendarUtil.getTimeMillisOfTomorrowHM(hour, min);
-            return timeOfMorning;
+            return CalendarUtil.getTimeMillisOfTomorrowHM(hour, min);
         }
         if (mTimeUseBean.getType() == 1) {// 休息时间
             return System.currentTimeMillis() + mTimeUseBean.getLeftTime();
@@ -236,11 +235,7 @@ public class TimeManager {
              endHour = Integer.parseInt(mTimeLimitBean.getWeekendEnd().split(":")[0]);
              endMin = Integer.parseInt(mTimeLimitBean.getWeekendEnd().split(":")[1]);
         }
-        boolean isIn = CalendarUtil.isCurrentInTimeScope(beginHour,beginMin,endHour,endMin);
-        if(isIn){
-            return true;
-        }
-        return false;
+        return CalendarUtil.isCurrentInTimeScope(beginHour,beginMin,endHour,endMin);
     }
     public interface RestListener{
         void onRest();

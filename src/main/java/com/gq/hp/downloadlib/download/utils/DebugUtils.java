@@ -9,7 +9,7 @@ public class DebugUtils {
      * The text Unity reads from queryDownloadState: "none", or "status|location|size", e.g.
      * "loading|1024|4096". The live state wins over the stored one.
      */
-    public static String getStatusDesc2(FileInfo stored, FileInfo live) {
+    public static String getStatusDesc(FileInfo stored, FileInfo live) {
         FileInfo fileInfo = live != null ? live : stored;
         if (fileInfo == null) {
             return "none";
