@@ -20,7 +20,7 @@ public class ParentsSocialManager {
     private String channel = "";
     private ParentsCenter parentsCenter;
     private SocialCenter socialCenter;
-    private String appId;
+    private String unityObject;
 
 
     public static ParentsSocialManager getInstance() {
@@ -62,13 +62,13 @@ public class ParentsSocialManager {
 
 
     /**
-     * The argument is the Unity object that receives every callback message and is also kept as
-     * appId for upload results.
+     * The argument is the Unity object that receives every callback message and is also kept for
+     * upload results.
      */
     public void init(final String unityObject) {
         final Activity activity = UnityPlayer.currentActivity;
         
-        appId = unityObject;
+        this.unityObject = unityObject;
         
         readChannel(activity);
         
@@ -97,21 +97,21 @@ public class ParentsSocialManager {
 
                 parentsCenter.init();
 
-                String eyesCount = parentsCenter.addEyesModeListener(new ParentsCenter.EyesModeListener() {
+                String eyesMode = parentsCenter.addEyesModeListener(new ParentsCenter.EyesModeListener() {
                     @Override
-                    public void onChange(String s) {
-                        UnityPlayer.UnitySendMessage(unityObject, "onChangePC_EYE", s);
+                    public void onChange(String mode) {
+                        UnityPlayer.UnitySendMessage(unityObject, "onChangePC_EYE", mode);
                     }
                 });
 
                 // The listener only reports later changes, so the current eye-mode value is pushed
                 // once at start.
-                UnityPlayer.UnitySendMessage(unityObject, "onChangePC_EYE", eyesCount);
+                UnityPlayer.UnitySendMessage(unityObject, "onChangePC_EYE", eyesMode);
 
                 parentsCenter.addIsBuyListener(new ParentsCenter.IsBuyListener() {
                     @Override
-                    public void isBuy(boolean b) {
-                        if (b) {
+                    public void isBuy(boolean isBuy) {
+                        if (isBuy) {
                             // Purchase state is sent as "video_1" or "video_0".
                             UnityPlayer.UnitySendMessage(unityObject, "onChangePC_VIP", "video_1");
                         }
@@ -123,8 +123,8 @@ public class ParentsSocialManager {
 
                 parentsCenter.addSexListener(new ParentsCenter.SexListener() {
                     @Override
-                    public void loginSex(boolean b) {
-                        if (b) {
+                    public void loginSex(boolean sex) {
+                        if (sex) {
                             UnityPlayer.UnitySendMessage(unityObject, "onChangePC_SEX", "1");
                         }
                         else {
@@ -135,8 +135,8 @@ public class ParentsSocialManager {
 
                 parentsCenter.getLikesNum(new ParentsCenter.LikesListener() {
                     @Override
-                    public void likes(String s) {
-                        UnityPlayer.UnitySendMessage(unityObject, "onChangePC_MSG", s);
+                    public void likes(String likes) {
+                        UnityPlayer.UnitySendMessage(unityObject, "onChangePC_MSG", likes);
                     }
                 });
 
@@ -224,7 +224,7 @@ public class ParentsSocialManager {
     }
 
     /**
-     * Returns "" until parentsCenter exists, unlike the appId field set in init.
+     * Returns "" until parentsCenter exists.
      */
     public String getAppId() {
         if (parentsCenter != null) {
@@ -234,25 +234,25 @@ public class ParentsSocialManager {
     }
 
     /**
-     * Results go to the Unity object given to init, not to the appId argument; without
-     * parentsCenter a failure "0" is sent at once.
+     * Results go to the Unity object given to init; without parentsCenter a failure "0" is sent
+     * at once.
      */
-    public void uploadUserImage(String path, String appId) {
+    public void uploadUserImage(String path, String gametype) {
         if (parentsCenter != null) {
-            parentsCenter.uploadUserImg(path, appId, new ParentsCenter.IsLoadListener() {
+            parentsCenter.uploadUserImg(path, gametype, new ParentsCenter.IsLoadListener() {
                 @Override
-                public void isLoad(boolean b) {
-                    if (b) {
-                        UnityPlayer.UnitySendMessage(ParentsSocialManager.this.appId, "onChangePC_UPLOAD", "1");
+                public void isLoad(boolean isLoaded) {
+                    if (isLoaded) {
+                        UnityPlayer.UnitySendMessage(unityObject, "onChangePC_UPLOAD", "1");
                     }
                     else {
-                        UnityPlayer.UnitySendMessage(ParentsSocialManager.this.appId, "onChangePC_UPLOAD", "0");
+                        UnityPlayer.UnitySendMessage(unityObject, "onChangePC_UPLOAD", "0");
                     }
                 }
             });
         }
         else {
-            UnityPlayer.UnitySendMessage(this.appId, "onChangePC_UPLOAD", "0");
+            UnityPlayer.UnitySendMessage(unityObject, "onChangePC_UPLOAD", "0");
         }
     }
 
